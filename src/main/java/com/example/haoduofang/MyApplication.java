@@ -1,0 +1,6 @@
+package com.example.haoduofang;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+}

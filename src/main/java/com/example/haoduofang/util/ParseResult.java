@@ -1,0 +1,4 @@
+package com.example.haoduofang.util;
+
+public class ParseResult {
+}
