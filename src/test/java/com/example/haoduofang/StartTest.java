@@ -76,7 +76,7 @@ public class StartTest {
         TestSupport.waitFor("keys again", () -> !again.API_KEY.isEmpty());
         Intent next;
         while ((next = shadowOf(again).getNextStartedActivity()) != null)
-            assertFalse(next.getComponent().getClassName().endsWith("FirstPrivacyActivity"));
+            assertFalse(String.valueOf(next.getComponent()).contains("FirstPrivacyActivity"));
     }
 
     @Test
@@ -105,6 +105,7 @@ public class StartTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(ask).getMessage().toString().contains("确认退出吗"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         assertTrue(main.isFinishing());
     }
 }

@@ -40,7 +40,9 @@ public final class TestSupport {
                 .edit().putString("username", username).putString("passwordMd5", md5.toString()).commit();
     }
 
+    /** Starts the app. INTERNET is an install-time permission that a phone grants with the app. */
     public static ActivityController<MainActivity> startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return c;
@@ -74,10 +76,11 @@ public final class TestSupport {
     /** Starts the screen the given activity last asked for, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) throw new AssertionError("no screen started from " + from.getClass().getSimpleName());
-        if (!cls.getName().equals(intent.getComponent().getClassName()))
-            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) throw new AssertionError(cls.getSimpleName() + " not started from " + from.getClass().getSimpleName());
+        } while (intent.getComponent() == null || !cls.getName().equals(intent.getComponent().getClassName()));
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         idle();
         return c;

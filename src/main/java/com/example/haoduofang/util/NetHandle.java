@@ -2452,7 +2452,7 @@ public class NetHandle {
                 .add("city", MainActivity.instance.lastcity)
                 .add("county", MainActivity.instance.lastcounty)
                 .add("lat", String.valueOf(MainActivity.instance.lastLat))
-                .add("lon", String.valueOf(MainActivity.instance.lastLat))
+                .add("lon", String.valueOf(MainActivity.instance.lastLon))
                 .build();
         Request request = new Request.Builder()
                 .url("https://app.service.example:8443/user/sendlastlocation")

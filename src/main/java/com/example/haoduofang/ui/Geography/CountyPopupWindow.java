@@ -90,8 +90,8 @@ public class CountyPopupWindow extends PopupWindow implements View.OnClickListen
     {
         for(int i=0;i<MainActivity.instance.cityList.size();++i)
         {
-            // Compares the first three digits, e.g. county 320105 and city 320100 both give 320.
-            if(MainActivity.instance.cityList.get(i).categoryid/1000 == nCountyCode/1000)
+            // Compares the code without its last two digits, e.g. county 320105 and city 320100 both give 3201.
+            if(MainActivity.instance.cityList.get(i).categoryid/100 == nCountyCode/100)
                 return MainActivity.instance.cityList.get(i).name;
         }
         return "";

@@ -1186,8 +1186,8 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         // %f prints six decimals, so a longitude of 116.4 is sent as "116.400000".
         String url = String.format("https://api.tianditu.gov.cn/geocoder?" +
                 "postStr={'lon':%f,'lat':%f,'ver':1}&type=geocode&" +
-                "tk=YOUR_TIANDITU_KEY",
-                geoPoint.getLongitude(), geoPoint.getLatitude());
+                "tk=%s",
+                geoPoint.getLongitude(), geoPoint.getLatitude(), MainActivity.instance.API_KEY);
 
         Request request = new Request.Builder()
                 .url(url)

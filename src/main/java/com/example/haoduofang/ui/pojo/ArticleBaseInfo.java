@@ -19,6 +19,8 @@ public class ArticleBaseInfo implements Serializable {
     public double price = 0;
     public String priceyuan = "";
     public double housesize = 0;
+    public String houseface = "";   // 朝向
+    public String floor = "";       // 楼层
     public String city = "";
     public String county = "";
     public String community = "";
@@ -37,6 +39,8 @@ public class ArticleBaseInfo implements Serializable {
     public int insertadvert = 0;
     public int showphoneflag = 0;
     public long othertableid = 0;
+    public String accusedreason = "";     // 被投诉原因
+    public String violationreason = "";   // 违规原因
 
     public long getId() {
         return id;
@@ -60,5 +64,13 @@ public class ArticleBaseInfo implements Serializable {
 
     public String getUserpicurl() {
         return userpicurl;
+    }
+
+    public String getAccusedreason() {
+        return accusedreason;
+    }
+
+    public String getViolationreason() {
+        return violationreason;
     }
 }

@@ -195,9 +195,9 @@ public class SelectList2PopupWindow extends PopupWindow implements View.OnClickL
     }
 
     /**
-     * Rebuilds the selection strings from the adapter's flags. An item belongs to group index
-     * categoryid / 100 - 1; for example, id 203 goes to group index 1. The flag list is indexed in
-     * parallel with the item list.
+     * Rebuilds the selection strings from the adapter's flags. An item belongs to the title whose
+     * categoryid equals the item's categoryid / 100; for example, id 203 goes to the title with
+     * categoryid 2. The flag list is indexed in parallel with the item list.
      */
     public void handleSelected(){
         List<Category> categoryTitleList = adapterType2.getCategoryTitleList();
@@ -209,7 +209,7 @@ public class SelectList2PopupWindow extends PopupWindow implements View.OnClickL
             String type = categoryTitleList.get(i).name;
             for (int j = 0; j < categoryInfoList.size(); j++) {
                 long b = categoryInfoList.get(j).categoryid / 100;
-                if (b == i+1 && sbSelectedList.get(j)) {
+                if (b == categoryTitleList.get(i).categoryid && sbSelectedList.get(j)) {
                     String selectString = type + ":" + categoryInfoList.get(j).name;
                     mSelectedList.add(selectString);
                 }

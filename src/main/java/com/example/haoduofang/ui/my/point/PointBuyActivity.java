@@ -118,24 +118,23 @@ public class PointBuyActivity extends AppCompatActivity implements View.OnClickL
 
     //=========================================  微信进行支付  ======================================================
     private IWXAPI wechatApi = null;
-    public static final String WEIXIN_APPID = "YOUR_WEIXIN_APPID";
 
 
     public void wechatPayRegister() {
-        wechatApi = WXAPIFactory.createWXAPI(this, WEIXIN_APPID, true);
-        wechatApi.registerApp(WEIXIN_APPID);
+        wechatApi = WXAPIFactory.createWXAPI(this, MainActivity.instance.WX_APPID, true);
+        wechatApi.registerApp(MainActivity.instance.WX_APPID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    wechatApi.registerApp(WEIXIN_APPID);
+                    wechatApi.registerApp(MainActivity.instance.WX_APPID);
                 }
             }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
     public void payByWechat(String result) throws JSONException {
-        IWXAPI wechatApi = WXAPIFactory.createWXAPI(this, WEIXIN_APPID, true);
+        IWXAPI wechatApi = WXAPIFactory.createWXAPI(this, MainActivity.instance.WX_APPID, true);
 
         JSONObject json = new JSONObject(result);
 
@@ -319,6 +318,8 @@ public class PointBuyActivity extends AppCompatActivity implements View.OnClickL
         Toast.makeText(this, weChatOrAli == 1 ? "弹出微信支付，开始支付" : "弹出支付宝支付，开始支付", Toast.LENGTH_SHORT).show();
         if (weChatOrAli != 1) {
             payByAli_V2();
+        } else {
+            payByWechat(myOrderInfo.orderInfo);
         }
 
     }

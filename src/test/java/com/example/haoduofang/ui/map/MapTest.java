@@ -1,0 +1,339 @@
+package com.example.haoduofang.ui.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.haoduofang.MainActivity;
+import com.example.haoduofang.R;
+import com.example.haoduofang.TestSupport;
+import com.example.haoduofang.stub.MapApi;
+import com.example.haoduofang.stub.Store;
+import com.example.haoduofang.stub.StubServer;
+import com.example.haoduofang.ui.community.CommunitySearchActivity;
+import com.example.haoduofang.ui.home.HomeFragment;
+import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
+import com.example.haoduofang.ui.pojo.MapLocation;
+import com.example.haoduofang.ui.search.SearchResultActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MapTest {
+    // 石牌小区: the point the pickers start from
+    static final double LAT = 23.134, LON = 113.3445;
+
+    MainActivity main;
+
+    @Before
+    public void up() throws Exception {
+        StubServer.start();
+        TestSupport.privacyAccepted();
+        main = TestSupport.startMain().get();
+        TestSupport.waitFor("keys and categories", () -> !main.API_KEY.isEmpty()
+                && main.categoryOneList != null && !main.categoryOneList.isEmpty());
+    }
+
+    @After
+    public void down() throws Exception {
+        StubServer.stop();
+    }
+
+    static <T extends Overlay> List<T> overlays(MapView map, Class<T> cls) {
+        List<T> list = new ArrayList<>();
+        for (Overlay o : map.getOverlays()) if (cls.isInstance(o)) list.add(cls.cast(o));
+        return list;
+    }
+
+    /** A finger tap on the map at a point (dy pixels below it), once the map is drawn as the user sees it,
+     *  then the wait for the single-tap confirmation. */
+    static void tap(MapView map, IGeoPoint at, int dy) {
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point p = map.getProjection().toPixels(at, null);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y + dy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    static Set<String> names(ListView list) {
+        Set<String> names = new HashSet<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) names.add(((MapLocation) a.getItem(i)).name);
+        return names;
+    }
+
+    static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((MapLocation) list.getAdapter().getItem(i)).name.equals(name)) return i;
+        throw new AssertionError(name + " not listed in " + names(list));
+    }
+
+    /** A tap on the row of that name. */
+    static void clickRow(ListView list, String name) {
+        list.getAdapter().getView(position(list, name), null, list).performClick();
+        TestSupport.idle();
+    }
+
+    static MapSelectActivity picker(int type, String selection, boolean haveMetro) {
+        Intent intent = new Intent(main(), MapSelectActivity.class);
+        intent.putExtra("SelectType", type);
+        intent.putExtra("HaveMetro", haveMetro);
+        intent.putExtra("lat", LAT);
+        intent.putExtra("lon", LON);
+        intent.putExtra("Selection", selection);
+        MapSelectActivity pick = Robolectric.buildActivity(MapSelectActivity.class, intent).setup().get();
+        TestSupport.idle();
+        return pick;
+    }
+
+    static MainActivity main() {
+        return MainActivity.instance;
+    }
+
+    static Bundle okResult(MapSelectActivity pick) {
+        assertTrue(pick.findViewById(R.id.btn_ok).isEnabled());
+        pick.findViewById(R.id.btn_ok).performClick();
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        return shadowOf(pick).getResultIntent().getExtras();
+    }
+
+    @Test
+    public void searchInMapShowsCommunitiesListsTheirListingsAndSearchesATappedCounty() {
+        ((HomeFragment) main.currentFragment).start_SearchResultActivity("", 1, 0, "", true);
+        SearchResultActivity search = TestSupport.follow(main, SearchResultActivity.class).get();
+        MapView map = search.findViewById(R.id.mapview_info);
+
+        // communities with listings for rent (renttype 1) within 1000 m, as labels "name(n套)"
+        TestSupport.waitFor("community labels", () -> !overlays(map, TextOverlay.class).isEmpty());
+        TextOverlay label = overlays(map, TextOverlay.class).get(0);
+        String community = label.getText();
+        int count = Store.items("listings", a -> community.equals(a.optString("community")) && a.optInt("renttypeid") == 1).size();
+        assertEquals(count, label.getCommunityHouse().count);
+
+        // tapping the label (once the map has moved to the labels) lists that community's listings
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(map, new GeoPoint(label.getCommunityHouse().latitude, label.getCommunityHouse().longitude), -30);
+        ListView list = search.findViewById(R.id.lv_searchresultlist);
+        TestSupport.waitFor("listings of " + community, () -> search.findViewById(R.id.bottom_sheet).getVisibility() == View.VISIBLE
+                && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            assertEquals(community, ((ArticleBaseInfo) list.getAdapter().getItem(i)).community);
+
+        // without the "nearby" condition the map shows the city's counties as circles
+        GridLayout chips = search.findViewById(R.id.gl_conditionlist);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            View chip = chips.getChildAt(i);
+            if (((TextView) chip.findViewById(R.id.tv_title)).getText().toString().contains("米内")) chip.performClick();
+        }
+        TestSupport.waitFor("county circles", () -> overlays(map, CircleTextOverlay.class).size()
+                == Store.items("geography", g -> g.optLong("categoryid") / 100 == 1564401 && g.optLong("categoryid") % 100 != 0).size());
+        assertTrue(overlays(map, TextOverlay.class).isEmpty());
+
+        // tapping 天河区 centres there and shows the communities of that county
+        CircleTextOverlay tianhe = null;
+        for (CircleTextOverlay c : overlays(map, CircleTextOverlay.class)) if (c.getText().equals("天河区")) tianhe = c;
+        tap(map, new GeoPoint(tianhe.getLat(), tianhe.getLon()), 0);
+        TestSupport.waitFor("labels of 天河区", () -> overlays(map, CircleTextOverlay.class).isEmpty()
+                && !overlays(map, TextOverlay.class).isEmpty());
+        Set<String> expected = new HashSet<>();
+        for (JSONObject a : Store.items("listings", a -> "天河区".equals(a.optString("county")) && a.optInt("renttypeid") == 1))
+            expected.add(a.optString("community"));
+        Set<String> shown = new HashSet<>();
+        for (TextOverlay t : overlays(map, TextOverlay.class)) shown.add(t.getText());
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void communityPickerFromCommunitySearchListsNearbyAndUserCreatedCommunities() throws Exception {
+        JSONObject own = new JSONObject().put("id", Store.nextId("communities")).put("name", "石牌东自建楼").put("type", "小区")
+                .put("province", "广东省").put("city", "广州市").put("county", "天河区").put("address", "天河区石牌东路50号")
+                .put("latitude", 23.1360).put("longitude", 113.3430).put("createuserid", 1);
+        Store.array("communities").put(own);
+        Intent intent = new Intent(main, CommunitySearchActivity.class);
+        intent.putExtra("needreturn", true);
+        intent.putExtra("province", "广东省");
+        intent.putExtra("city", "广州市");
+        intent.putExtra("lat", LAT);
+        intent.putExtra("lon", LON);
+        intent.putExtra("housetype", "住宅");
+        ActivityController<CommunitySearchActivity> cs = Robolectric.buildActivity(CommunitySearchActivity.class, intent).setup();
+        cs.get().findViewById(R.id.btn_search_map).performClick();
+        MapSelectActivity pick = TestSupport.follow(cs.get(), MapSelectActivity.class).get();
+
+        // Tianditu POIs within 1 km (石牌小区, 华师西苑; 天河东苑 is farther) and the user-created one
+        ListView list = pick.findViewById(R.id.lv_infolist);
+        TestSupport.waitFor("nearby communities", () -> names(list).size() == 3);
+        assertEquals(Set.of("石牌小区", "华师西苑", "石牌东自建楼"), names(list));
+        MapView map = pick.findViewById(R.id.mapview_info);
+        assertEquals(3, overlays(map, Marker.class).size() - 1);   // and the centre marker
+        // the POIs found are uploaded: the one the city lacked is now a community
+        TestSupport.waitFor("upload", () -> Store.first("communities", c -> c.optString("name").equals("华师西苑")) != null);
+
+        clickRow(list, "华师西苑");
+        Bundle r = okResult(pick);
+        assertEquals("华师西苑", r.getString("Community"));
+        assertEquals("普通住宅", r.getString("type"));
+        assertEquals(23.1405, r.getDouble("lat"), 1e-6);
+        TestSupport.deliverResult(cs.get(), pick);
+        assertTrue(cs.get().isFinishing());
+        assertEquals("华师西苑", shadowOf(cs.get()).getResultIntent().getStringExtra("Community"));
+    }
+
+    @Test
+    public void buildingPickerSelectsFromAMarkersInfoWindow() {
+        Intent intent = new Intent(main, CommunitySearchActivity.class);
+        intent.putExtra("needreturn", true);
+        intent.putExtra("province", "广东省");
+        intent.putExtra("city", "广州市");
+        intent.putExtra("lat", LAT);
+        intent.putExtra("lon", LON);
+        intent.putExtra("housetype", "写字楼");
+        ActivityController<CommunitySearchActivity> cs = Robolectric.buildActivity(CommunitySearchActivity.class, intent).setup();
+        cs.get().findViewById(R.id.btn_search_map).performClick();
+        MapSelectActivity pick = TestSupport.follow(cs.get(), MapSelectActivity.class).get();
+        MapView map = pick.findViewById(R.id.mapview_info);
+        ListView list = pick.findViewById(R.id.lv_infolist);
+        TestSupport.waitFor("nearby buildings", () -> names(list).contains("天河软件大厦"));
+        assertEquals(Set.of("天河软件大厦"), names(list));
+
+        Marker marker = null;
+        for (Marker m : overlays(map, Marker.class)) if ("天河软件大厦".equals(m.getTitle())) marker = m;
+        tap(map, marker.getPosition(), -20);
+        assertTrue(marker.isInfoWindowShown());
+        marker.getInfoWindow().getView().findViewById(R.id.tv_select).performClick();
+        Bundle r = okResult(pick);
+        assertEquals("天河软件大厦", r.getString("Community"));
+        assertEquals("大厦", r.getString("type"));
+    }
+
+    @Test
+    public void schoolPickerAddsAndRemovesSchoolsOfEachLevel() {
+        MapSelectActivity pick = picker(101, "老校区", false);
+        ListView list = pick.findViewById(R.id.lv_infolist);
+        ListView selection = pick.findViewById(R.id.lv_selectlist);
+        assertEquals(Set.of("老校区"), names(selection));
+        TestSupport.waitFor("primary schools", () -> names(list).equals(Set.of("华阳小学", "石牌东小学")));
+        clickRow(list, "华阳小学");
+        clickRow(list, "石牌东小学");
+        clickRow(list, "石牌东小学");
+        assertEquals(Set.of("老校区", "华阳小学", "石牌东小学"), names(selection));
+
+        // long press removes from the selection
+        selection.getAdapter().getView(position(selection, "老校区"), null, selection).performLongClick();
+        TestSupport.idle();
+        assertEquals(Set.of("华阳小学", "石牌东小学"), names(selection));
+
+        RecyclerView levels = pick.findViewById(R.id.rv_schoollist);
+        levels.findViewHolderForAdapterPosition(1).itemView.performClick();   // 中学
+        TestSupport.waitFor("middle schools", () -> names(list).equals(Set.of("华南师大附中", "天河中学")));
+        clickRow(list, "天河中学");
+        TestSupport.waitFor("schools uploaded", () -> MapApi.schools().size() == 4);
+        assertEquals("华阳小学 石牌东小学 天河中学", okResult(pick).getString("School"));
+    }
+
+    @Test
+    public void addressPickerFollowsTheDraggedMapCentre() {
+        MapSelectActivity pick = picker(103, "", false);
+        TextView address = pick.findViewById(R.id.tv_address);
+        TestSupport.waitFor("address", () -> address.getText().toString().equals("天河区"));
+        assertTrue(pick.findViewById(R.id.btn_ok).isEnabled());
+
+        // a drag westwards moves the centre (and the address) to 越秀区
+        MapView map = pick.findViewById(R.id.mapview_info);
+        map.getController().setZoom(11.0);
+        TestSupport.idle();
+        int x = map.getWidth() / 4, y = map.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * 20, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + 200, y, 0));
+        IGeoPoint centre = map.getMapCenter();
+        assertTrue(centre.getLongitude() < LON - 0.05);
+        TestSupport.waitFor("new address", () -> address.getText().toString().equals("越秀区"));
+
+        Bundle r = okResult(pick);
+        assertEquals("广东省广州市越秀区", r.getString("Address"));
+        assertEquals(centre.getLongitude(), r.getDouble("lon"), 1e-6);
+    }
+
+    @Test
+    public void surroundingPickerCollectsFacilitiesOfSeveralKinds() {
+        MapSelectActivity pick = picker(104, "", true);
+        ListView list = pick.findViewById(R.id.lv_infolist);
+        // metro exits within 2 km first (the first kind when the city has a metro)
+        TestSupport.waitFor("metro exits", () -> names(list).equals(Set.of("石牌桥地铁站A口", "岗顶地铁站B口")));
+        clickRow(list, "岗顶地铁站B口");
+        RecyclerView kinds = pick.findViewById(R.id.rv_surroundinglist);
+        kinds.findViewHolderForAdapterPosition(1).itemView.performClick();   // 公交
+        TestSupport.waitFor("bus stops", () -> names(list).contains("石牌东公交站"));
+        assertEquals("B2路;42路;", ((MapLocation) list.getAdapter().getItem(position(list, "石牌东公交站"))).address);
+        clickRow(list, "石牌东公交站");
+        assertEquals("岗顶地铁站B口 石牌东公交站", okResult(pick).getString("Surrounding"));
+    }
+
+    @Test
+    public void streetPickerReturnsTheStreetOfTheCentre() {
+        MapSelectActivity pick = picker(107, "", false);
+        TextView street = pick.findViewById(R.id.tv_address);
+        TestSupport.waitFor("street", () -> !street.getText().toString().isEmpty());
+        String town = street.getText().toString();
+        assertTrue(Store.first("streets", s -> s.optString("name").equals(town)) != null);
+        assertEquals(town, okResult(pick).getString("Street"));
+    }
+
+    @Test
+    public void metroPickerKeepsOneExit() {
+        MapSelectActivity pick = picker(108, "", true);
+        ListView list = pick.findViewById(R.id.lv_infolist);
+        ListView selection = pick.findViewById(R.id.lv_selectlist);
+        TestSupport.waitFor("metro exits", () -> names(list).size() == 2);
+        assertFalse(pick.findViewById(R.id.btn_ok).isEnabled());
+        clickRow(list, "石牌桥地铁站A口");
+        clickRow(list, "岗顶地铁站B口");
+        assertEquals(Set.of("岗顶地铁站B口"), names(selection));
+        assertEquals("岗顶地铁站B口", okResult(pick).getString("Metro"));
+    }
+}
