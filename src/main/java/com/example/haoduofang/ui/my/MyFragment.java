@@ -70,6 +70,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void startMyArticleList(int type) {
         Intent intent = new Intent(getContext(), MyArticleListActivity.class);
         intent.putExtra("type", type);
+        // MyArticleListActivity reads searchname as a string; empty means the user's own lists.
+        intent.putExtra("searchname", "");
         startActivity(intent);
     }
 

@@ -26,6 +26,7 @@ import com.example.haoduofang.ui.map.MapSelectActivity;
 import com.example.haoduofang.ui.my.MyCommunityListActivity;
 import com.example.haoduofang.ui.pojo.CommunityBase;
 import com.example.haoduofang.util.FileUtil;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,9 +249,11 @@ public class CommunityTest {
 
     @Test
     public void myCommunitiesListsFavouritesAndRemovesOne() throws Exception {
-        start(true);
-        MyCommunityListActivity my = Robolectric.buildActivity(MyCommunityListActivity.class,
-                new Intent(ctx(), MyCommunityListActivity.class)).setup().get();
+        MainActivity main = start(true);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
+        TestSupport.idle();
+        main.findViewById(R.id.tv_my_community).performClick();
+        MyCommunityListActivity my = TestSupport.follow(main, MyCommunityListActivity.class).get();
         ListView lv = my.findViewById(R.id.lv_communitylist);
         TestSupport.waitFor("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         assertTrue(names(lv).contains("猎德花园"));

@@ -204,9 +204,8 @@ public class CityTest {
         HomeFragment home = startHome();
         MainActivity main = MainActivity.instance;
         fix(main, 22.5420, 114.0560);
-        TestSupport.waitFor("switch question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestSupport.waitFor("switch question", () -> switchQuestions().size() == 1);
+        AlertDialog ask = switchQuestions().get(0);
         assertEquals("您是否需要切换到新城市【深圳市】？", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("switched", () -> home.adapter.getItemCount() == 4);
@@ -219,19 +218,31 @@ public class CityTest {
         MainActivity again = TestSupport.startMain().get();
         TestSupport.waitFor("located again", () -> !again.API_KEY.isEmpty());
         fix(again, 22.5420, 114.0560);
-        TestSupport.waitFor("asked again", () -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog ask2 = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask2.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor("asked again", () -> switchQuestions().size() == 2);
+        switchQuestions().get(1).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle();
         assertEquals("深圳市", prefs().getString("CancelNoticeCityName", ""));
         assertEquals("广州市", again.cityname);
 
         MainActivity third = TestSupport.startMain().get();
         TestSupport.waitFor("keys", () -> !third.API_KEY.isEmpty());
-        StubServer.served.clear();
+        HomeApi.lastLocations().clear();
         fix(third, 22.5420, 114.0560);
-        TestSupport.waitFor("fix handled", () -> third.mCurrentLocationInfo != null);
-        assertEquals(ask2, ShadowDialog.getLatestDialog());
+        TestSupport.waitFor("fix handled", () -> third.mCurrentLocationInfo != null && HomeApi.lastLocations().containsKey(0L)
+                && "深圳市".equals(HomeApi.lastLocations().get(0L).optString("city")));
+        TestSupport.idle();
+        assertEquals(2, switchQuestions().size());
         assertEquals("广州市", third.cityname);
+    }
+
+    /** The city-switch questions shown so far. */
+    static List<AlertDialog> switchQuestions() {
+        List<AlertDialog> asks = new java.util.ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null
+                    && shadowOf((AlertDialog) d).getMessage().toString().startsWith("您是否需要切换到新城市")) asks.add((AlertDialog) d);
+        }
+        return asks;
     }
 
     @Test

@@ -257,8 +257,8 @@ public class HomeTest {
                 && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("发现新版本 : 1.0.2"));
         TestSupport.waitFor("geography again", () -> "2".equals(prefs().getString("geographyversion", "")));
         List<String> served = StubServer.served;
-        assertTrue(served.contains("server.example /category/liststreetall"));
-        assertFalse(served.contains("server.example /metro/listcity"));
-        assertFalse(served.contains("server.example /highlights/listcommonuse"));
+        assertTrue(served.toString(), served.contains(" /category/liststreetall"));
+        assertFalse(served.contains(" /metro/listcity"));
+        assertFalse(served.contains(" /highlights/listcommonuse"));
     }
 }

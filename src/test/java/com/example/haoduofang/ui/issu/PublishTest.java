@@ -22,6 +22,8 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.haoduofang.MainActivity;
 import com.example.haoduofang.R;
 import com.example.haoduofang.TestSupport;
@@ -30,6 +32,7 @@ import com.example.haoduofang.stub.Store;
 import com.example.haoduofang.stub.StubServer;
 import com.example.haoduofang.ui.Geography.StreetVillagePopupWindow;
 import com.example.haoduofang.ui.community.CommunitySearchActivity;
+import com.example.haoduofang.ui.home.ArticleWaterfallAdapter;
 import com.example.haoduofang.ui.login.LoginSmsActivity;
 import com.example.haoduofang.ui.map.MapSelectActivity;
 import com.example.haoduofang.ui.my.MyArticleListActivity;
@@ -167,7 +170,7 @@ public class PublishTest {
     }
 
     @Test
-    public void newListingIsPublishedIntoTheFeedAndSearch() throws Exception {
+    public void newListingIsPublishedWithItsFieldsAndShowsInTheFeed() throws Exception {
         HouseRelationshipActivity editor = openEditor("出租", "住宅");
         assertEquals("广州市 天河区", text(editor, R.id.tv_county));
         type(editor, R.id.et_title, "石牌两房 近地铁");
@@ -244,6 +247,16 @@ public class PublishTest {
         assertEquals("石牌村", a.getString("village"));
         assertEquals(1, a.getLong("communityid"));
         assertEquals("石牌桥", a.getString("metrostation"));
+
+        // back on Home, the feed starts with it
+        main.findViewById(R.id.navigation_home).performClick();
+        TestSupport.waitFor("feed", () -> {
+            View v = main.currentFragment.getView();
+            RecyclerView rv = v == null ? null : v.findViewById(R.id.rv_msglist);
+            return rv != null && rv.getAdapter() instanceof ArticleWaterfallAdapter
+                    && !((ArticleWaterfallAdapter) rv.getAdapter()).getArticleBaseInfos().isEmpty()
+                    && ((ArticleWaterfallAdapter) rv.getAdapter()).getArticleBaseInfos().get(0).id == back.id;
+        });
     }
 
     @Test

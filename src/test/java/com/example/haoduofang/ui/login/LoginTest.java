@@ -74,12 +74,12 @@ public class LoginTest {
         TestSupport.waitFor("toast " + text, () -> TestSupport.toast().equals(text));
     }
 
-    private static MainActivity startLoggedIn(String username, String password) throws Exception {
+    private static ActivityController<MainActivity> startLoggedIn(String username, String password) throws Exception {
         TestSupport.privacyAccepted();
         TestSupport.savedLogin(username, password);
-        MainActivity main = TestSupport.startMain().get();
-        TestSupport.waitFor("login", () -> main.getIsLogin() && main.wxapi != null);
-        return main;
+        ActivityController<MainActivity> c = TestSupport.startMain();
+        TestSupport.waitFor("login", () -> c.get().getIsLogin() && c.get().wxapi != null);
+        return c;
     }
 
     /** What the WeChat app sends back to WXEntryActivity after an authorization (the SDK's message format). */
@@ -129,7 +129,7 @@ public class LoginTest {
         StubServer.served.clear();
         MainActivity again = TestSupport.startMain().get();
         TestSupport.waitFor("logged in again", again::getIsLogin);
-        assertTrue(StubServer.served.contains("app.houseinfo.example /user/login"));
+        assertTrue(StubServer.served.stream().anyMatch(x -> x.endsWith(" /user/login")));
         assertEquals(1, again.userInfo.id);
     }
 
@@ -174,12 +174,13 @@ public class LoginTest {
         registe.findViewById(R.id.bt_registe).performClick();
         TestSupport.waitFor("registered", () -> main.getIsLogin() && registe.isFinishing());
         assertEquals("13900000009", main.userInfo.username);
-        assertEquals(4, main.userInfo.id);
+        assertEquals(main.userInfo.id, Store.first("users", u -> u.optString("username").equals("13900000009")).optLong("id"));
     }
 
     @Test
     public void modifiedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
-        MainActivity main = startLoggedIn("13800000003", "pass333");
+        ActivityController<MainActivity> first = startLoggedIn("13800000003", "pass333");
+        MainActivity main = first.get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
         TestSupport.idle();
         main.findViewById(R.id.tv_userinfo).performClick();
@@ -198,9 +199,11 @@ public class LoginTest {
         modify.findViewById(R.id.bt_modify_password).performClick();
         waitToast("密码修改成功");
 
-        // next start: the saved login of the new password
-        MainActivity again = TestSupport.startMain().get();
-        TestSupport.waitFor("logged in with the new password", again::getIsLogin);
+        // next start: the saved login of the new password (one app at a time: its socket would be told of a repeat login)
+        first.pause().stop().destroy();
+        ActivityController<MainActivity> again = TestSupport.startMain();
+        TestSupport.waitFor("logged in with the new password", again.get()::getIsLogin);
+        again.pause().stop().destroy();
         // a start with the old password's saved login is refused
         TestSupport.savedLogin("13800000003", "pass333");
         MainActivity old = TestSupport.startMain().get();
@@ -227,13 +230,13 @@ public class LoginTest {
 
         // a WeChat account not seen before becomes a new user
         wechatAnswers("newcomer1");
-        TestSupport.waitFor("new wechat user", () -> main.getIsLogin() && main.userInfo.id == 4);
+        TestSupport.waitFor("new wechat user", () -> main.userInfo.openid.equals("openid-newcomer1"));
         waitToast("新微信用户【微信用户mer1】登录成功，系统已自动为您分配密码，您可以随时修改");
     }
 
     @Test
     public void dailySignInOncePerDay() throws Exception {
-        MainActivity main = startLoggedIn("13800000001", "abc123");
+        MainActivity main = startLoggedIn("13800000001", "abc123").get();
         main.findViewById(R.id.iv_sign_in).performClick();
         waitToast("签到成功，积分增加5");
         assertEquals(125, main.userInfo.pointcount);
@@ -244,7 +247,7 @@ public class LoginTest {
 
     @Test
     public void accountScreenBindsWechatAndLogsOut() throws Exception {
-        MainActivity main = startLoggedIn("13800000001", "abc123");
+        MainActivity main = startLoggedIn("13800000001", "abc123").get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
         TestSupport.idle();
         main.findViewById(R.id.tv_userinfo).performClick();
@@ -268,13 +271,14 @@ public class LoginTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("已退出登录", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         assertTrue(info.isFinishing());
         assertEquals("", Store.userById(1).optString("token"));
     }
 
     @Test
     public void loginElsewhereKicksThisDeviceOut() throws Exception {
-        MainActivity main = startLoggedIn("13800000001", "abc123");
+        MainActivity main = startLoggedIn("13800000001", "abc123").get();
         TestSupport.waitFor("socket joined", () -> Relay.isJoined(1));
 
         // the same user on another device joins the chat server
@@ -287,6 +291,7 @@ public class LoginTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您已在其它设备上重新登录，本设备的登录即将退出", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         assertTrue(main.isFinishing());
         other.close(1000, "");
     }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,7 +51,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,15 +68,35 @@ public class MapTest {
     // 石牌小区: the point the pickers start from
     static final double LAT = 23.134, LON = 113.3445;
 
+    static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
     MainActivity main;
 
     @Before
     public void up() throws Exception {
         StubServer.start();
         TestSupport.privacyAccepted();
+    }
+
+    void start() {
         main = TestSupport.startMain().get();
         TestSupport.waitFor("keys and categories", () -> !main.API_KEY.isEmpty()
                 && main.categoryOneList != null && !main.categoryOneList.isEmpty());
+    }
+
+    /** The app started where the phone has a location fix at that point. */
+    void startLocated(double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        start();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        TestSupport.waitFor("located", () -> main.mCurrentLocationInfo != null);
     }
 
     @After
@@ -127,6 +152,20 @@ public class MapTest {
         return pick;
     }
 
+    /** The community search as the listing editor opens it to pick a community (of that house type), its map button tapped. */
+    static CommunitySearchActivity communitySearch(String housetype) {
+        Intent intent = new Intent(main(), CommunitySearchActivity.class);
+        intent.putExtra("needreturn", true);
+        intent.putExtra("province", "广东省");
+        intent.putExtra("city", "广州市");
+        intent.putExtra("lat", LAT);
+        intent.putExtra("lon", LON);
+        intent.putExtra("housetype", housetype);
+        CommunitySearchActivity cs = Robolectric.buildActivity(CommunitySearchActivity.class, intent).setup().get();
+        cs.findViewById(R.id.btn_search_map).performClick();
+        return cs;
+    }
+
     static MainActivity main() {
         return MainActivity.instance;
     }
@@ -140,38 +179,38 @@ public class MapTest {
     }
 
     @Test
-    public void searchInMapShowsCommunitiesListsTheirListingsAndSearchesATappedCounty() {
+    public void searchInMapShowsCommunitiesListsTheirListingsAndSearchesCountiesAndMyPosition() {
+        startLocated(23.1335, 113.3440);
         ((HomeFragment) main.currentFragment).start_SearchResultActivity("", 1, 0, "", true);
         SearchResultActivity search = TestSupport.follow(main, SearchResultActivity.class).get();
         MapView map = search.findViewById(R.id.mapview_info);
+        GridLayout chips = search.findViewById(R.id.gl_conditionlist);
 
-        // communities with listings for rent (renttype 1) within 1000 m, as labels "name(n套)"
+        // communities with listings for rent (renttype 1) within 1000 m of the phone, as labels "name(n套)"
         TestSupport.waitFor("community labels", () -> !overlays(map, TextOverlay.class).isEmpty());
+        assertEquals(1, overlays(map, TextOverlay.class).size());
         TextOverlay label = overlays(map, TextOverlay.class).get(0);
-        String community = label.getText();
-        int count = Store.items("listings", a -> community.equals(a.optString("community")) && a.optInt("renttypeid") == 1).size();
-        assertEquals(count, label.getCommunityHouse().count);
+        assertEquals("石牌小区", label.getText());
+        assertEquals(Store.items("listings", a -> "石牌小区".equals(a.optString("community")) && a.optInt("renttypeid") == 1).size(),
+                label.getCommunityHouse().count);
 
         // tapping the label (once the map has moved to the labels) lists that community's listings
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(map, new GeoPoint(label.getCommunityHouse().latitude, label.getCommunityHouse().longitude), -30);
         ListView list = search.findViewById(R.id.lv_searchresultlist);
-        TestSupport.waitFor("listings of " + community, () -> search.findViewById(R.id.bottom_sheet).getVisibility() == View.VISIBLE
+        TestSupport.waitFor("listings of 石牌小区", () -> search.findViewById(R.id.bottom_sheet).getVisibility() == View.VISIBLE
                 && list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            assertEquals(community, ((ArticleBaseInfo) list.getAdapter().getItem(i)).community);
+            assertEquals("石牌小区", ((ArticleBaseInfo) list.getAdapter().getItem(i)).community);
 
         // without the "nearby" condition the map shows the city's counties as circles
-        GridLayout chips = search.findViewById(R.id.gl_conditionlist);
-        for (int i = 0; i < chips.getChildCount(); i++) {
-            View chip = chips.getChildAt(i);
-            if (((TextView) chip.findViewById(R.id.tv_title)).getText().toString().contains("米内")) chip.performClick();
-        }
+        chip(chips, "1000米内").performClick();
         TestSupport.waitFor("county circles", () -> overlays(map, CircleTextOverlay.class).size()
                 == Store.items("geography", g -> g.optLong("categoryid") / 100 == 1564401 && g.optLong("categoryid") % 100 != 0).size());
         assertTrue(overlays(map, TextOverlay.class).isEmpty());
 
         // tapping 天河区 centres there and shows the communities of that county
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CircleTextOverlay tianhe = null;
         for (CircleTextOverlay c : overlays(map, CircleTextOverlay.class)) if (c.getText().equals("天河区")) tianhe = c;
         tap(map, new GeoPoint(tianhe.getLat(), tianhe.getLon()), 0);
@@ -183,6 +222,23 @@ public class MapTest {
         Set<String> shown = new HashSet<>();
         for (TextOverlay t : overlays(map, TextOverlay.class)) shown.add(t.getText());
         assertEquals(expected, shown);
+
+        // the "我的位置" icon brings the map back to the phone and searches within 2 km of it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Point icon = new Point(map.getWidth() - 20 - 48, map.getHeight() - 340 - 48);
+        tap(map, map.getProjection().fromPixels(icon.x, icon.y), 0);
+        TestSupport.waitFor("nearby again", () -> chip(chips, "2000米内") != null && !overlays(map, TextOverlay.class).isEmpty());
+        assertEquals(23.1335, map.getMapCenter().getLatitude(), 0.01);
+        assertEquals(113.3440, map.getMapCenter().getLongitude(), 0.01);
+    }
+
+    /** The condition chip showing that text, or null. */
+    static View chip(GridLayout chips, String text) {
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            View chip = chips.getChildAt(i);
+            if (((TextView) chip.findViewById(R.id.tv_title)).getText().toString().equals(text)) return chip;
+        }
+        return null;
     }
 
     @Test
@@ -191,16 +247,9 @@ public class MapTest {
                 .put("province", "广东省").put("city", "广州市").put("county", "天河区").put("address", "天河区石牌东路50号")
                 .put("latitude", 23.1360).put("longitude", 113.3430).put("createuserid", 1);
         Store.array("communities").put(own);
-        Intent intent = new Intent(main, CommunitySearchActivity.class);
-        intent.putExtra("needreturn", true);
-        intent.putExtra("province", "广东省");
-        intent.putExtra("city", "广州市");
-        intent.putExtra("lat", LAT);
-        intent.putExtra("lon", LON);
-        intent.putExtra("housetype", "住宅");
-        ActivityController<CommunitySearchActivity> cs = Robolectric.buildActivity(CommunitySearchActivity.class, intent).setup();
-        cs.get().findViewById(R.id.btn_search_map).performClick();
-        MapSelectActivity pick = TestSupport.follow(cs.get(), MapSelectActivity.class).get();
+        start();
+        CommunitySearchActivity cs = communitySearch("住宅");
+        MapSelectActivity pick = TestSupport.follow(cs, MapSelectActivity.class).get();
 
         // Tianditu POIs within 1 km (石牌小区, 华师西苑; 天河东苑 is farther) and the user-created one
         ListView list = pick.findViewById(R.id.lv_infolist);
@@ -216,23 +265,15 @@ public class MapTest {
         assertEquals("华师西苑", r.getString("Community"));
         assertEquals("普通住宅", r.getString("type"));
         assertEquals(23.1405, r.getDouble("lat"), 1e-6);
-        TestSupport.deliverResult(cs.get(), pick);
-        assertTrue(cs.get().isFinishing());
-        assertEquals("华师西苑", shadowOf(cs.get()).getResultIntent().getStringExtra("Community"));
+        TestSupport.deliverResult(cs, pick);
+        assertTrue(cs.isFinishing());
+        assertEquals("华师西苑", shadowOf(cs).getResultIntent().getStringExtra("Community"));
     }
 
     @Test
     public void buildingPickerSelectsFromAMarkersInfoWindow() {
-        Intent intent = new Intent(main, CommunitySearchActivity.class);
-        intent.putExtra("needreturn", true);
-        intent.putExtra("province", "广东省");
-        intent.putExtra("city", "广州市");
-        intent.putExtra("lat", LAT);
-        intent.putExtra("lon", LON);
-        intent.putExtra("housetype", "写字楼");
-        ActivityController<CommunitySearchActivity> cs = Robolectric.buildActivity(CommunitySearchActivity.class, intent).setup();
-        cs.get().findViewById(R.id.btn_search_map).performClick();
-        MapSelectActivity pick = TestSupport.follow(cs.get(), MapSelectActivity.class).get();
+        start();
+        MapSelectActivity pick = TestSupport.follow(communitySearch("写字楼"), MapSelectActivity.class).get();
         MapView map = pick.findViewById(R.id.mapview_info);
         ListView list = pick.findViewById(R.id.lv_infolist);
         TestSupport.waitFor("nearby buildings", () -> names(list).contains("天河软件大厦"));
@@ -250,6 +291,7 @@ public class MapTest {
 
     @Test
     public void schoolPickerAddsAndRemovesSchoolsOfEachLevel() {
+        start();
         MapSelectActivity pick = picker(101, "老校区", false);
         ListView list = pick.findViewById(R.id.lv_infolist);
         ListView selection = pick.findViewById(R.id.lv_selectlist);
@@ -275,6 +317,7 @@ public class MapTest {
 
     @Test
     public void addressPickerFollowsTheDraggedMapCentre() {
+        start();
         MapSelectActivity pick = picker(103, "", false);
         TextView address = pick.findViewById(R.id.tv_address);
         TestSupport.waitFor("address", () -> address.getText().toString().equals("天河区"));
@@ -301,6 +344,7 @@ public class MapTest {
 
     @Test
     public void surroundingPickerCollectsFacilitiesOfSeveralKinds() {
+        start();
         MapSelectActivity pick = picker(104, "", true);
         ListView list = pick.findViewById(R.id.lv_infolist);
         // metro exits within 2 km first (the first kind when the city has a metro)
@@ -316,6 +360,7 @@ public class MapTest {
 
     @Test
     public void streetPickerReturnsTheStreetOfTheCentre() {
+        start();
         MapSelectActivity pick = picker(107, "", false);
         TextView street = pick.findViewById(R.id.tv_address);
         TestSupport.waitFor("street", () -> !street.getText().toString().isEmpty());
@@ -326,6 +371,7 @@ public class MapTest {
 
     @Test
     public void metroPickerKeepsOneExit() {
+        start();
         MapSelectActivity pick = picker(108, "", true);
         ListView list = pick.findViewById(R.id.lv_infolist);
         ListView selection = pick.findViewById(R.id.lv_selectlist);

@@ -215,11 +215,13 @@ public class MyListingsTest {
         shadowOf(list).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("ArticleInfo", edited));
         TestSupport.idle();
         assertEquals("改过的标题", first.title);
+        // and reloads the counts and the list, as the edit may have moved it
+        TestSupport.waitFor("reloaded", () -> !rows(list).contains(first));
 
         // 点击推广 on a listing without a click promotion opens the promotion screen
         menu(list, 0, "点击\n推广");
         ArticleAdClickActivity ad = TestSupport.follow(list, ArticleAdClickActivity.class).get();
-        assertEquals(first.title, ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(rows(list).get(0).title, ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -55,6 +55,9 @@ public class MyTabTest {
         openMyTab(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_userinfo).getVisibility());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens asked for by the start (the location permission)
+        }
         main.findViewById(R.id.tv_point_buy).performClick();
         assertEquals("请先登录", TestSupport.toast());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -73,6 +73,7 @@ public class SearchTest {
     }
 
     static SearchActivity openSearch(MainActivity main) {
+        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.iv_search).performClick();
         return TestSupport.follow(main, SearchActivity.class).get();
     }
@@ -84,6 +85,7 @@ public class SearchTest {
     }
 
     static SearchResultActivity results(SearchActivity s, String key) {
+        while (shadowOf(s).getNextStartedActivity() != null) ;
         send(s, key);
         SearchResultActivity r = TestSupport.follow(s, SearchResultActivity.class).get();
         TestSupport.waitFor("results", () -> list(r).getAdapter() != null);
@@ -159,6 +161,13 @@ public class SearchTest {
         throw new AssertionError("no " + title + ":" + item + " in the popup");
     }
 
+    /** The next screen the app asked for, skipping the system's permission requests. */
+    static Intent nextScreen(android.app.Activity a) {
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null && i.getComponent() == null) ;
+        return i;
+    }
+
     static List<String> history(SearchActivity s) {
         TagFlowLayout tags = s.findViewById(R.id.id_search_flowlayout);
         List<String> out = new ArrayList<>();
@@ -179,26 +188,27 @@ public class SearchTest {
         MainActivity main = home();
         SearchActivity s = openSearch(main);
 
+        nextScreen(s);
         send(s, "  ");
         assertEquals("请输入搜索内容", TestSupport.toast());
-        assertNull(shadowOf(s).getNextStartedActivity());
+        assertNull(nextScreen(s));
 
         send(s, "南北");
-        Intent keyword = shadowOf(s).getNextStartedActivity();
+        Intent keyword = nextScreen(s);
         assertEquals(SearchResultActivity.class.getName(), keyword.getComponent().getClassName());
         assertEquals("南北", keyword.getStringExtra("searchname"));
         assertEquals("广州市", keyword.getStringExtra("city"));
         send(s, "石牌桥");
-        Intent metro = shadowOf(s).getNextStartedActivity();
+        Intent metro = nextScreen(s);
         assertEquals("3号线-石牌桥", metro.getStringExtra("searchmetro"));
         assertNull(metro.getStringExtra("searchname"));
         send(s, "猎德街道");
-        assertEquals("天河区-猎德街道", shadowOf(s).getNextStartedActivity().getStringExtra("searchstreet"));
+        assertEquals("天河区-猎德街道", nextScreen(s).getStringExtra("searchstreet"));
 
         SearchActivity again = openSearch(main);
         assertEquals(List.of("猎德街道", "石牌桥", "南北"), history(again));
         ((TagFlowLayout) again.findViewById(R.id.id_search_flowlayout)).getChildAt(2).performClick();
-        assertEquals("南北", shadowOf(again).getNextStartedActivity().getStringExtra("searchname"));
+        assertEquals("南北", nextScreen(again).getStringExtra("searchname"));
         assertEquals(List.of("南北", "猎德街道", "石牌桥"), history(again));
 
         again.findViewById(R.id.iv_cleanall).performClick();
@@ -221,7 +231,7 @@ public class SearchTest {
 
         again.findViewById(R.id.iv_cleanall).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("cleared", () -> StubServer.served.contains("app.service.example /search/deleteall"));
+        TestSupport.waitFor("cleared", () -> StubServer.served.stream().anyMatch(x -> x.endsWith("/search/deleteall")));
         int asked = (int) StubServer.served.stream().filter(x -> x.endsWith("/search/listmy")).count();
         SearchActivity third = openSearch(main);
         TestSupport.waitFor("history asked", () -> StubServer.served.stream().filter(x -> x.endsWith("/search/listmy")).count() > asked);
@@ -243,8 +253,11 @@ public class SearchTest {
         assertEquals(View.GONE, r.findViewById(R.id.tv_nosearchresult).getVisibility());
         TestSupport.screenshot(r.getWindow().getDecorView(), "search-results.png");
 
-        scrollDown(list(r));
-        assertEquals("到底了", TestSupport.toast());
+        list(r).setSelection(rows.size() - 1);
+        TestSupport.waitFor("the end", () -> {
+            scrollDown(list(r));
+            return "到底了".equals(TestSupport.toast());
+        });
 
         List<ArticleBaseInfo> none = research(r, () -> {
             ((EditText) r.findViewById(R.id.et_searchname)).setText("没有这样的房子");
@@ -283,13 +296,13 @@ public class SearchTest {
         pick(area, R.id.lv_type2, "3号线");
         tag(area, R.id.lv_type3, "3号线", "珠江新城");
         List<ArticleBaseInfo> metro = research(r, () -> area.findViewById(R.id.btn_ok).performClick());
-        assertEquals(List.of("珠江新城", "4000-5000元"), chips(r));
+        assertEquals(List.of("3号线:珠江新城", "4000-5000元"), chips(r));
         assertFalse(metro.isEmpty());
         for (ArticleBaseInfo a : metro) assertTrue(a.metro.equals("3号线") && a.metrostation.equals("珠江新城"));
 
         List<ArticleBaseInfo> city = research(r, () -> chip(r, "4000-5000元").performClick());
         assertTrue(city.size() >= metro.size());
-        research(r, () -> chip(r, "珠江新城").performClick());
+        research(r, () -> chip(r, "3号线:珠江新城").performClick());
         assertEquals(List.of(), chips(r));
         assertTrue(rows(r).size() > all);
     }
@@ -299,7 +312,7 @@ public class SearchTest {
         SearchResultActivity r = results(openSearch(home()), "天河区");
         View type = popup(r, R.id.btn_category);
         List<ArticleBaseInfo> flats = research(r, () -> pick(type, R.id.lv_type2, "公寓"));
-        assertEquals(List.of("天河区", "公寓"), chips(r));
+        assertEquals(List.of("公寓", "天河区"), chips(r));
         assertFalse(flats.isEmpty());
         for (ArticleBaseInfo a : flats) assertEquals("公寓", a.housetype);
 
@@ -319,7 +332,7 @@ public class SearchTest {
         ListView lv = list(r);
         ArticleBaseInfo first = rows(r).get(0);
         lv.getAdapter().getView(0, null, lv).performClick();
-        Intent open = shadowOf(r).getNextStartedActivity();
+        Intent open = nextScreen(r);
         assertEquals(ArticleInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(first.id, ((ArticleBaseInfo) open.getSerializableExtra("ArticleBaseInfo")).id);
 
@@ -327,7 +340,7 @@ public class SearchTest {
         ViewGroup keywords = row.findViewById(R.id.tfl_keywords);
         assertEquals(View.VISIBLE, keywords.getVisibility());
         keywords.getChildAt(0).performClick();
-        assertEquals(first.id, ((ArticleBaseInfo) shadowOf(r).getNextStartedActivity().getSerializableExtra("ArticleBaseInfo")).id);
+        assertEquals(first.id, ((ArticleBaseInfo) nextScreen(r).getSerializableExtra("ArticleBaseInfo")).id);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class PointBuyTest {
     public void wechatPayWithoutWechatPaysNothing() {
         buy.findViewById(R.id.btn_pay_by_wechatpay).performClick();
         waitToast("弹出微信支付，开始支付");
-        assertTrue(StubServer.served.contains("app.pointshop.example /wxpay/getorderinfo"));
+        assertTrue(StubServer.served.stream().anyMatch(x -> x.endsWith(" /wxpay/getorderinfo")));
         TestSupport.idle();
         assertEquals(120, Store.userById(1).optInt("pointcount"));
         assertEquals(120, main.userInfo.pointcount);
