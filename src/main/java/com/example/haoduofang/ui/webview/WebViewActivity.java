@@ -36,7 +36,6 @@ public class WebViewActivity extends AppCompatActivity {
         binding.tvPagetitle.setText(webTitle);
 
         WebView webView = binding.wvWebcontent;
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -107,6 +107,8 @@ public class HomeTest {
     public void feedShowsCityTwoColumnsPagesByOrdertimeAndRefreshes() throws Exception {
         HomeFragment home = startHome();
         RecyclerView rv = home.rvArticleList;
+        TestSupport.waitFor("categories", () -> home.categoryHomeAdapter != null);
+        TestSupport.screenshot(MainActivity.instance.getWindow().getDecorView(), "home-feed.png");
         assertEquals(2, ((StaggeredGridLayoutManager) rv.getLayoutManager()).getSpanCount());
         List<ArticleBaseInfo> list = home.adapter.getArticleBaseInfos();
         for (int i = 0; i < list.size(); i++) {

@@ -139,7 +139,12 @@ public class LoginTest {
         MainActivity main = TestSupport.startMain().get();
         TestSupport.waitFor("keys", () -> !main.API_KEY.isEmpty());
         main.findViewById(R.id.tv_login).performClick();
-        LoginSmsActivity sms = TestSupport.follow(main, LoginSmsActivity.class).get();
+        LoginSmsActivity first = TestSupport.follow(main, LoginSmsActivity.class).get();
+        first.findViewById(R.id.bt_username_login).performClick();
+        LoginUserActivity user = TestSupport.follow(first, LoginUserActivity.class).get();
+        user.findViewById(R.id.bt_sms_login).performClick();
+        LoginSmsActivity sms = TestSupport.follow(user, LoginSmsActivity.class).get();
+        assertTrue(first.isFinishing() && user.isFinishing());
 
         sms.findViewById(R.id.bt_get_sms).performClick();
         assertEquals("请输入手机号码", TestSupport.toast());

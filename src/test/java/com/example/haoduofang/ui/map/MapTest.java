@@ -196,7 +196,7 @@ public class MapTest {
 
         // tapping the label (once the map has moved to the labels) lists that community's listings
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(map, new GeoPoint(label.getCommunityHouse().latitude, label.getCommunityHouse().longitude), -30);
+        tap(map, new GeoPoint(label.getCommunityHouse().latitude, label.getCommunityHouse().longitude), -44);   // above the centre marker
         ListView list = search.findViewById(R.id.lv_searchresultlist);
         TestSupport.waitFor("listings of 石牌小区", () -> search.findViewById(R.id.bottom_sheet).getVisibility() == View.VISIBLE
                 && list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -38,16 +38,13 @@ public class AiLoanTest {
 
     @Before
     public void up() throws Exception {
-        System.out.println("TIMING up " + System.currentTimeMillis());
         StubServer.start();
         TestSupport.privacyAccepted();
     }
 
     @After
     public void down() throws Exception {
-        System.out.println("TIMING down " + System.currentTimeMillis());
         StubServer.stop();
-        System.out.println("TIMING stopped " + System.currentTimeMillis());
     }
 
     private static ListView list(MyAiCreateActivity a) {
@@ -57,35 +54,21 @@ public class AiLoanTest {
     @Test
     public void myAiCreationsListAndDeleteAfterConfirm() throws Exception {
         TestSupport.savedLogin("13800000001", "abc123");
-        System.out.println("TIMING 1 " + System.currentTimeMillis());
         MainActivity main = TestSupport.startMain().get();
-        System.out.println("TIMING 2 " + System.currentTimeMillis());
         TestSupport.waitFor("login", main::getIsLogin);
-        System.out.println("TIMING 3 " + System.currentTimeMillis());
         MyAiCreateActivity ai = Robolectric.buildActivity(MyAiCreateActivity.class).setup().get();
-        System.out.println("TIMING 4 " + System.currentTimeMillis());
         TestSupport.waitFor("creations", () -> list(ai).getAdapter().getCount() == 2);
-        System.out.println("TIMING 5 " + System.currentTimeMillis());
         AiCreateInfo newest = (AiCreateInfo) list(ai).getAdapter().getItem(0);
-        System.out.println("TIMING 6 " + System.currentTimeMillis());
         assertEquals("珠江新城三房 南北通透", newest.title);
-        System.out.println("TIMING 7 " + System.currentTimeMillis());
 
         list(ai).getAdapter().getView(0, null, list(ai)).findViewById(R.id.btn_delete).performClick();
-        System.out.println("TIMING 8 " + System.currentTimeMillis());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("TIMING 9 " + System.currentTimeMillis());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        System.out.println("TIMING 10 " + System.currentTimeMillis());
         TestSupport.waitFor("deleted", () -> list(ai).getAdapter().getCount() == 1);
-        System.out.println("TIMING 11 " + System.currentTimeMillis());
 
         MyAiCreateActivity again = Robolectric.buildActivity(MyAiCreateActivity.class).setup().get();
-        System.out.println("TIMING 12 " + System.currentTimeMillis());
         TestSupport.waitFor("kept by the stand-in", () -> list(again).getAdapter().getCount() == 1);
-        System.out.println("TIMING 13 " + System.currentTimeMillis());
         assertEquals("天河区精装两房 近地铁 拎包入住", ((AiCreateInfo) list(again).getAdapter().getItem(0)).title);
-        System.out.println("TIMING 14 " + System.currentTimeMillis());
     }
 
     private static String text(LoanCalcActivity a, int id) {

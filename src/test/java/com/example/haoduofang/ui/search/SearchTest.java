@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.haoduofang.MainActivity;
 import com.example.haoduofang.R;
 import com.example.haoduofang.TestSupport;
+import com.example.haoduofang.stub.Store;
 import com.example.haoduofang.stub.StubServer;
 import com.example.haoduofang.ui.flowlayout.TagFlowLayout;
 import com.example.haoduofang.ui.home.ArticleInfoActivity;
@@ -300,9 +301,19 @@ public class SearchTest {
         assertFalse(metro.isEmpty());
         for (ArticleBaseInfo a : metro) assertTrue(a.metro.equals("3号线") && a.metrostation.equals("珠江新城"));
 
-        List<ArticleBaseInfo> city = research(r, () -> chip(r, "4000-5000元").performClick());
-        assertTrue(city.size() >= metro.size());
-        research(r, () -> chip(r, "3号线:珠江新城").performClick());
+        View streets = popup(r, R.id.btn_area);
+        pick(streets, R.id.lv_type1, "区县");
+        pick(streets, R.id.lv_type2, "天河区");
+        tag(streets, R.id.lv_type3, "天河区", "猎德街道");
+        List<ArticleBaseInfo> street = research(r, () -> streets.findViewById(R.id.btn_ok).performClick());
+        assertEquals(List.of("天河区:猎德", "4000-5000元"), chips(r));
+        assertFalse(street.isEmpty());
+        for (ArticleBaseInfo a : street)
+            assertEquals("猎德街道", Store.first("listings", o -> o.optLong("id") == a.id).optString("street"));
+
+        List<ArticleBaseInfo> county = research(r, () -> chip(r, "4000-5000元").performClick());
+        assertTrue(county.size() >= street.size());
+        research(r, () -> chip(r, "天河区:猎德").performClick());
         assertEquals(List.of(), chips(r));
         assertTrue(rows(r).size() > all);
     }
@@ -378,24 +389,16 @@ public class SearchTest {
 
     @Test
     public void mapModeMoreChoicesKeepTheirOwnGroup() {
-        // In map mode 排序 is left out, so 楼层 is the first group; its picks must still read 楼层 (slip 4).
+        // Map mode leaves 排序 out, so 楼层 is the first group; its picks must still read 楼层 (slip 4).
         SearchResultActivity r = results(openSearch(home()), "天河区");
-        SelectList2PopupWindow p = new SelectList2PopupWindow(r, r);
-        p.initSelectedList(new ArrayList<>());
-        List<String> titles = new ArrayList<>(List.of(MainActivity.moreType));
-        titles.remove(0);
-        p.initType1(titles);
-        List<com.example.haoduofang.ui.pojo.Category> groups = new ArrayList<>();
-        List<com.example.haoduofang.ui.pojo.Category> items = new ArrayList<>();
-        groups.add(new com.example.haoduofang.ui.pojo.Category(0, 2, "楼层", "", ""));
-        groups.add(new com.example.haoduofang.ui.pojo.Category(0, 3, "房龄", "", ""));
-        items.add(new com.example.haoduofang.ui.pojo.Category(0, 202, "中", "", ""));
-        items.add(new com.example.haoduofang.ui.pojo.Category(0, 302, "2-5年", "", ""));
-        p.initType2(groups, items);
-        p.createWindow();
-        tag(p.getContentView(), R.id.lv_type2, "楼层", "中");
-        tag(p.getContentView(), R.id.lv_type2, "房龄", "2-5年");
-        p.getContentView().findViewById(R.id.btn_ok).performClick();
-        assertEquals(List.of("楼层:中", "房龄:2-5年"), p.mSelectedList);
+        r.mSearchType = 2;   // the popup as map mode builds it
+        View more = popup(r, R.id.btn_more);
+        r.mSearchType = 1;   // then searched as a list, to see what the choice sent
+        tag(more, R.id.lv_type2, "楼层", "中");
+        tag(more, R.id.lv_type2, "房龄", "2-5年");
+        List<ArticleBaseInfo> rows = research(r, () -> more.findViewById(R.id.btn_ok).performClick());
+        assertEquals(List.of("天河区", "楼层:中", "2-5年"), chips(r));
+        assertFalse(rows.isEmpty());
+        for (ArticleBaseInfo a : rows) assertEquals("中楼层", a.floor);
     }
 }
