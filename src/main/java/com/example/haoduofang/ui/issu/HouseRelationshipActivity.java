@@ -24,6 +24,7 @@ import com.example.haoduofang.R;
 import com.example.haoduofang.ui.Geography.CountyPopupWindow;
 import com.example.haoduofang.ui.Geography.StreetVillagePopupWindow;
 import com.example.haoduofang.ui.community.CommunitySearchActivity;
+import com.example.haoduofang.ui.community.CreateCommunityActivity;
 import com.example.haoduofang.ui.map.MapSelectActivity;
 import com.example.haoduofang.ui.pojo.ArticleInfo;
 import com.example.haoduofang.ui.pojo.Category;
@@ -108,8 +109,8 @@ public class HouseRelationshipActivity extends AppCompatActivity implements View
         tvSchool = findViewById(R.id.tv_school);
         tvSurrounding = findViewById(R.id.tv_surrounding);
         tvMetro = findViewById(R.id.tv_metro);
-        for (int id : new int[]{R.id.iv_back, R.id.tv_county, R.id.tv_street, R.id.tv_community, R.id.tv_address,
-                R.id.tv_school, R.id.tv_surrounding, R.id.tv_metro, R.id.btn_draft, R.id.btn_issu}) {
+        for (int id : new int[]{R.id.iv_back, R.id.tv_county, R.id.tv_street, R.id.tv_community, R.id.tv_createcommunity,
+                R.id.tv_address, R.id.tv_school, R.id.tv_surrounding, R.id.tv_metro, R.id.btn_draft, R.id.btn_issu}) {
             findViewById(id).setOnClickListener(this);
         }
 
@@ -347,6 +348,8 @@ public class HouseRelationshipActivity extends AppCompatActivity implements View
             onClick_Street(v);
         } else if (id == R.id.tv_community) {
             onClick_Community();
+        } else if (id == R.id.tv_createcommunity) {
+            onClick_CreateCommunity();
         } else if (id == R.id.tv_address) {
             startMapSelect(MainActivity.SELECT_TYPE_ADDRESS, "");
         } else if (id == R.id.tv_school) {
@@ -426,6 +429,16 @@ public class HouseRelationshipActivity extends AppCompatActivity implements View
         GeoPoint center = centerPoint();
         intent.putExtra("lat", center.getLatitude());
         intent.putExtra("lon", center.getLongitude());
+        intent.putExtra("housetype", MainActivity.instance.getHousetype(articleInfo.housetypeid));
+        startActivityForResult(intent, MainActivity.SEARCH_COMMUNITY);
+    }
+
+    // 找不到小区时创建一个，返回与选择小区相同的内容
+    public void onClick_CreateCommunity() {
+        Intent intent = new Intent(this, CreateCommunityActivity.class);
+        intent.putExtra("province", articleInfo.province);
+        intent.putExtra("city", articleInfo.city);
+        intent.putExtra("county", articleInfo.county);
         intent.putExtra("housetype", MainActivity.instance.getHousetype(articleInfo.housetypeid));
         startActivityForResult(intent, MainActivity.SEARCH_COMMUNITY);
     }

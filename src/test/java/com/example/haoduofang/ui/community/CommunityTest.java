@@ -1,5 +1,9 @@
 package com.example.haoduofang.ui.community;
 
+import com.example.haoduofang.ui.issu.HouseRelationshipActivity;
+import com.example.haoduofang.ui.issu.IssuFragment;
+import com.example.haoduofang.ui.issu.PublishTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -272,12 +276,14 @@ public class CommunityTest {
 
     @Test
     public void createdCommunityIsReturnedAndFoundBySearch() throws Exception {
-        start(true);
-        Intent intent = new Intent(ctx(), CreateCommunityActivity.class);
-        intent.putExtra("province", "广东省");
-        intent.putExtra("city", "广州市");
-        intent.putExtra("county", "天河区");
-        CreateCommunityActivity c = Robolectric.buildActivity(CreateCommunityActivity.class, intent).setup().get();
+        MainActivity main = start(true);
+        main.findViewById(R.id.navigation_issu).performClick();
+        TestSupport.waitFor("publish tab", () -> main.currentFragment instanceof IssuFragment);
+        PublishTest.byText(main.currentFragment.getView(), "出租").performClick();
+        PublishTest.byText(main.currentFragment.getView(), "住宅").performClick();
+        HouseRelationshipActivity editor = TestSupport.follow(main, HouseRelationshipActivity.class).get();
+        editor.findViewById(R.id.tv_createcommunity).performClick();
+        CreateCommunityActivity c = TestSupport.follow(editor, CreateCommunityActivity.class).get();
         TestSupport.waitFor("county centre", () -> c.countyLat != 0);
 
         ((EditText) c.findViewById(R.id.et_name)).setText("新建测试苑");
@@ -297,6 +303,8 @@ public class CommunityTest {
         CommunityBase created = (CommunityBase) shadowOf(c).getResultIntent().getSerializableExtra("CommunityBase");
         assertNotNull(created);
         assertEquals("新建测试苑", created.name);
+        TestSupport.deliverResult(editor, c);
+        assertEquals("新建测试苑", ((android.widget.TextView) editor.findViewById(R.id.tv_community)).getText().toString());
 
         CommunitySearchActivity s = open(new Intent(ctx(), CommunitySearchActivity.class));
         search(s, "测试苑");

@@ -95,7 +95,7 @@ public class PublishTest {
         return editor;
     }
 
-    static TextView byText(View root, String text) {
+    public static TextView byText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -140,13 +140,16 @@ public class MapTest {
         TestSupport.idle();
     }
 
+    /** The picker with the extras the listing editor (HouseRelationshipActivity.startMapSelect) gives it. */
     static MapSelectActivity picker(int type, String selection, boolean haveMetro) {
         Intent intent = new Intent(main(), MapSelectActivity.class);
         intent.putExtra("SelectType", type);
         intent.putExtra("HaveMetro", haveMetro);
+        intent.putExtra("Selection", selection);
         intent.putExtra("lat", LAT);
         intent.putExtra("lon", LON);
-        intent.putExtra("Selection", selection);
+        intent.putExtra("countylat", 23.1247);     // 天河区
+        intent.putExtra("countylon", 113.3612);
         MapSelectActivity pick = Robolectric.buildActivity(MapSelectActivity.class, intent).setup().get();
         TestSupport.idle();
         return pick;
