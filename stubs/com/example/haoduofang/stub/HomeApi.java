@@ -244,6 +244,17 @@ public final class HomeApi {
         comp.put("city_code", String.valueOf(city.optLong("categoryid")));
         comp.put("county", best.optString("name"));
         comp.put("county_code", String.valueOf(countyId));
+        // town: the county's nearest seed street, "" where the seed has none
+        String town = "";
+        double townD = Double.MAX_VALUE;
+        for (JSONObject st : Store.items("streets", st -> st.optLong("categoryid") / 1000 == countyId)) {
+            double dLat = st.optDouble("lat") - lat, dLon = st.optDouble("lon") - lon, d = dLat * dLat + dLon * dLon;
+            if (d < townD) {
+                townD = d;
+                town = st.optString("name");
+            }
+        }
+        comp.put("town", town);
         comp.put("address", "");
         comp.put("road", "");
         comp.put("poi", "");
