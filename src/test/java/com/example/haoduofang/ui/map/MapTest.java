@@ -378,7 +378,9 @@ public class MapTest {
         MapSelectActivity pick = picker(108, "", true);
         ListView list = pick.findViewById(R.id.lv_infolist);
         ListView selection = pick.findViewById(R.id.lv_selectlist);
-        TestSupport.waitFor("metro exits", () -> names(list).size() == 2);
+        // it searches on start and again once the centre is geocoded; the second reply replaces the first
+        MapView map = pick.findViewById(R.id.mapview_info);
+        TestSupport.waitFor("second reply", () -> names(list).size() == 2 && overlays(map, Marker.class).size() > 3);
         assertFalse(pick.findViewById(R.id.btn_ok).isEnabled());
         clickRow(list, "石牌桥地铁站A口");
         clickRow(list, "岗顶地铁站B口");

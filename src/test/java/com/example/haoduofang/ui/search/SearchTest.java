@@ -242,19 +242,33 @@ public class SearchTest {
 
     @Test
     public void resultsListCountsEndsAndShowsNoResult() throws Exception {
-        SearchResultActivity r = results(openSearch(home()), "天河");
+        MainActivity main = home();
+        // more 天河 rentals than one page of 30: copies of a seed one, older than it
+        org.json.JSONObject seed = Store.first("listings", a -> a.optInt("type") == 0 && a.optLong("renttypeid") == 1
+                && a.optString("county").equals("天河区") && a.optString("city").equals("广州市"));
+        for (int i = 1; i <= 30; i++)
+            Store.array("listings").put(new org.json.JSONObject(seed.toString()).put("id", 1000 + i)
+                    .put("ordertime", seed.optLong("ordertime") - i).put("createtime", seed.optLong("createtime") - i));
+        SearchResultActivity r = results(openSearch(main), "天河");
         List<ArticleBaseInfo> rows = rows(r);
-        assertFalse(rows.isEmpty());
+        assertEquals(30, rows.size());
         for (ArticleBaseInfo a : rows) {
             assertEquals("出租", a.renttype);
             assertTrue(a.title + a.keywords + a.community + a.address + a.county, (a.title + a.keywords + a.community + a.address + a.county).contains("天河"));
         }
-        assertEquals("为您找到" + rows.size() + "套房源", TestSupport.toast());
+        int total = main.nTotalHouseCount;
+        assertTrue(total > 30);
+        assertEquals("为您找到" + total + "套房源", TestSupport.toast());
         assertEquals(List.of("天河"), chips(r));
         assertEquals(View.GONE, r.findViewById(R.id.tv_nosearchresult).getVisibility());
         TestSupport.screenshot(r.getWindow().getDecorView(), "search-results.png");
 
         list(r).setSelection(rows.size() - 1);
+        TestSupport.waitFor("the next page", () -> {
+            scrollDown(list(r));
+            return rows(r).size() == total;
+        });
+        list(r).setSelection(total - 1);
         TestSupport.waitFor("the end", () -> {
             scrollDown(list(r));
             return "到底了".equals(TestSupport.toast());
