@@ -276,11 +276,12 @@ public final class HomeApi {
     static MockResponse forward(String ds) throws JSONException {
         Matcher m = KEYWORD.matcher(ds);
         String word = m.find() ? m.group(1) : "";
-        JSONObject hit = Store.first("geography", g -> isCounty(g.optLong("categoryid")) && g.optString("name").equals(word));
-        String level = "区县";
+        // the keyword may carry the province and city before the name ("广东省广州市天河区石牌街道"): street first
+        JSONObject hit = Store.first("streets", s -> !s.optString("name").isEmpty() && word.endsWith(s.optString("name")));
+        String level = "乡镇";
         if (hit == null) {
-            hit = Store.first("streets", s -> s.optString("name").equals(word));
-            level = "乡镇";
+            hit = Store.first("geography", g -> isCounty(g.optLong("categoryid")) && word.endsWith(g.optString("name")));
+            level = "区县";
         }
         if (word.isEmpty() || hit == null) return Api.json("{\"msg\":\"无结果\",\"status\":\"101\"}");
         JSONObject location = new JSONObject();

@@ -222,7 +222,11 @@ public final class MapApi {
                 && SearchApi.distance(lat, lon, c.optDouble("latitude"), c.optDouble("longitude")) <= 1000);
         found.sort(Comparator.comparingDouble(c -> SearchApi.distance(lat, lon, c.optDouble("latitude"), c.optDouble("longitude"))));
         List<JSONObject> items = new ArrayList<>();
-        for (JSONObject c : found) items.add(new JSONObject(c.toString()));
+        for (JSONObject c : found) {
+            JSONObject o = new JSONObject();
+            for (String k : new String[]{"id", "name", "type", "city", "county", "address", "latitude", "longitude"}) o.put(k, c.opt(k));
+            items.add(o);
+        }
         return Api.list(items.size(), items);
     }
 
