@@ -29,6 +29,11 @@ import com.example.haoduofang.stub.Relay;
 import com.example.haoduofang.stub.Store;
 import com.example.haoduofang.stub.StubServer;
 import com.example.haoduofang.ui.chat.msdlg.MsgDlgActivity;
+import com.example.haoduofang.ui.community.CommunitySearchActivity;
+import com.example.haoduofang.ui.community.CommunityTest;
+import com.example.haoduofang.ui.home.ArticleInfoActivity;
+import com.example.haoduofang.ui.home.ArticleInfoTest;
+import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
@@ -90,11 +95,10 @@ public class ChatTest {
         e.commit();
     }
 
-    /** 张三 logged in by the app itself, its WebSocket joined. */
+    /** 张三 logged in by the app itself, Home's feed shown, its WebSocket joined. */
     private MainActivity startLoggedIn() throws Exception {
-        TestSupport.savedLogin("13800000001", "abc123");
-        MainActivity main = TestSupport.startMain().get();
-        TestSupport.waitFor("login and socket", () -> main.getIsLogin() && main.webSocketClientIsConnected() && Relay.isJoined(1));
+        MainActivity main = ArticleInfoTest.start();
+        TestSupport.waitFor("socket", () -> main.webSocketClientIsConnected() && Relay.isJoined(1));
         return main;
     }
 
@@ -155,8 +159,24 @@ public class ChatTest {
     }
 
     @Test
-    public void contactsListAdminFirstThenNewest() throws Exception {
+    public void contactsFromMessageIconAndChatTabAdminFirstThenNewest() throws Exception {
         MainActivity main = startLoggedIn();
+        ArticleBaseInfo[] tapped = new ArticleBaseInfo[1];
+        ArticleInfoActivity detail = ArticleInfoTest.openFromFeed(main, tapped);
+        detail.findViewById(R.id.iv_message).performClick();
+        TalkSenderActivity talk = TestSupport.follow(detail, TalkSenderActivity.class).get();
+        TestSupport.waitFor("contacts in the message screen", () -> talk.adapter.getCount() == 3);
+        assertEquals("王五", talk.adapter.getItem(1).nickname);
+        ListView lv = talk.findViewById(R.id.lv_senderlist);
+        lv.performItemClick(null, 2, talk.adapter.getItemId(2));
+        assertEquals(2L, TestSupport.follow(talk, MsgDlgActivity.class).get().getIntent().getLongExtra("UserId", 0));
+
+        // the listing's contact button opens the talk with its poster
+        detail.findViewById(R.id.btn_contact).performClick();
+        MsgDlgActivity dlg = TestSupport.follow(detail, MsgDlgActivity.class).get();
+        String poster = Store.userById(tapped[0].userid).getString("nickname");
+        TestSupport.waitFor("talk with the poster", () -> poster.equals(((TextView) dlg.findViewById(R.id.tv_pagetitle)).getText().toString()));
+
         ChatFragment chat = openChatTab(main);
         TestSupport.waitFor("contacts", () -> chat.adapter.getCount() == 3);
         assertEquals("好房多客服", chat.adapter.getItem(0).nickname);
@@ -168,27 +188,21 @@ public class ChatTest {
         assertEquals(MsgDlgActivity.class.getName(), first.getComponent().getClassName());
         assertEquals(100L, first.getLongExtra("UserId", 0));
         assertFalse(main.firstmsgdlg);
-
-        TalkSenderActivity talk = Robolectric.buildActivity(TalkSenderActivity.class).setup().get();
-        TestSupport.waitFor("contacts in the message screen", () -> talk.adapter.getCount() == 3);
-        assertEquals("王五", talk.adapter.getItem(1).nickname);
-        ListView lv = talk.findViewById(R.id.lv_senderlist);
-        lv.performItemClick(null, 2, talk.adapter.getItemId(2));
-        Intent open = shadowOf(talk).getNextStartedActivity();
-        assertEquals(2L, open.getLongExtra("UserId", 0));
     }
 
     @Test
     public void loggedOutChatAsksToLogin() {
         MainActivity main = TestSupport.startMain().get();
+        CommunitySearchActivity search = CommunityTest.fromHome(main, "找小区", CommunitySearchActivity.class);
+        search.findViewById(R.id.iv_message).performClick();
+        TalkSenderActivity talk = TestSupport.follow(search, TalkSenderActivity.class).get();
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.ll_login).getVisibility());
+        assertEquals(0, talk.adapter.getCount());
+
         ChatFragment chat = openChatTab(main);
         assertEquals(View.VISIBLE, chat.root.findViewById(R.id.ll_login).getVisibility());
         chat.root.findViewById(R.id.btn_login).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("LoginSmsActivity"));
-
-        TalkSenderActivity talk = Robolectric.buildActivity(TalkSenderActivity.class).setup().get();
-        assertEquals(View.VISIBLE, talk.findViewById(R.id.ll_login).getVisibility());
-        assertEquals(0, talk.adapter.getCount());
     }
 
     @Test
@@ -215,6 +229,8 @@ public class ChatTest {
 
         dlg.findViewById(R.id.btn_focus).performClick();
         TestSupport.waitFor("followed", () -> "取消关注".equals(((Button) dlg.findViewById(R.id.btn_focus)).getText().toString()));
+        dlg.findViewById(R.id.btn_black).performClick();
+        TestSupport.waitFor("blocked", () -> "取消屏蔽".equals(((Button) dlg.findViewById(R.id.btn_black)).getText().toString()));
 
         dlg.findViewById(R.id.btn_delete_all).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -250,6 +266,10 @@ public class ChatTest {
 
         otherSends("看房时间定了吗？");   // the open list refreshes itself
         TestSupport.waitFor("list refreshed", () -> "看房时间定了吗？".equals(chat.adapter.getItem(1).lastmsg));
+
+        MsgDlgActivity dlg = Robolectric.buildActivity(MsgDlgActivity.class, open).setup().get();   // the notification tapped
+        TestSupport.waitFor("talk from the notification", () -> msgCount(dlg) == 5
+                && "王五".equals(((TextView) dlg.findViewById(R.id.tv_pagetitle)).getText().toString()));
     }
 
     @Test

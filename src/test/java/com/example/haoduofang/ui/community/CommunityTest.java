@@ -1,12 +1,7 @@
 package com.example.haoduofang.ui.community;
 
-import com.example.haoduofang.ui.issu.HouseRelationshipActivity;
-import com.example.haoduofang.ui.issu.IssuFragment;
-import com.example.haoduofang.ui.issu.PublishTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,22 +16,25 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.example.haoduofang.MainActivity;
 import com.example.haoduofang.R;
 import com.example.haoduofang.TestSupport;
 import com.example.haoduofang.stub.StubServer;
-import com.example.haoduofang.ui.home.HomeFragment;
+import com.example.haoduofang.ui.issu.HouseRelationshipActivity;
+import com.example.haoduofang.ui.issu.PublishTest;
 import com.example.haoduofang.ui.map.MapSelectActivity;
+import com.example.haoduofang.ui.my.AiLoanTest;
 import com.example.haoduofang.ui.my.MyCommunityListActivity;
 import com.example.haoduofang.ui.pojo.CommunityBase;
+import com.example.haoduofang.ui.pojo.MapLocation;
 import com.example.haoduofang.util.FileUtil;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,6 +52,7 @@ public class CommunityTest {
     @Before
     public void up() throws Exception {
         StubServer.start();
+        TestSupport.privacyAccepted();
     }
 
     @After
@@ -62,7 +61,6 @@ public class CommunityTest {
     }
 
     MainActivity start(boolean login) throws Exception {
-        TestSupport.privacyAccepted();
         if (login) TestSupport.savedLogin("13800000001", "abc123");
         MainActivity main = TestSupport.startMain().get();
         TestSupport.waitFor("base data", () -> !main.API_KEY.isEmpty() && main.categoryOneList != null
@@ -70,15 +68,18 @@ public class CommunityTest {
         return main;
     }
 
-    static CommunityBase community(long id, String name, String city, double lat, double lon) {
-        CommunityBase c = new CommunityBase();
-        c.id = id;
-        c.name = name;
-        c.type = "小区";
-        c.city = city;
-        c.latitude = lat;
-        c.longitude = lon;
-        return c;
+    /** Taps an entry on the second page of Home's house-type pager and follows the screen it opens. */
+    public static <T extends Activity> T fromHome(MainActivity main, String entry, Class<T> cls) {
+        ViewPager2 vp = main.findViewById(R.id.vp_categoryhome);
+        TestSupport.waitFor("house types", () -> vp.getAdapter() != null);
+        vp.setCurrentItem(1, false);
+        TestSupport.waitFor(entry, () -> PublishTest.byText(vp, entry) != null);
+        ((View) PublishTest.byText(vp, entry).getParent()).performClick();
+        return TestSupport.follow(main, cls).get();
+    }
+
+    static CommunitySearchActivity searchScreen(MainActivity main) {
+        return fromHome(main, "找小区", CommunitySearchActivity.class);
     }
 
     static List<String> names(ListView lv) {
@@ -96,18 +97,30 @@ public class CommunityTest {
         TestSupport.waitFor("search " + key, () -> !TestSupport.toast().isEmpty());
     }
 
-    static CommunitySearchActivity open(Intent intent) {
-        CommunitySearchActivity s = Robolectric.buildActivity(CommunitySearchActivity.class, intent).setup().get();
+    static void tap(CommunitySearchActivity s, String name) {
+        ListView lv = s.findViewById(R.id.lv_communitybase_list);
+        int pos = names(lv).indexOf(name);
+        lv.performItemClick(null, pos, pos + 1);
+    }
+
+    /** Searches from Home's community entry and opens the named result's page. */
+    static CommunityActivity openCommunity(MainActivity main, String key, String name) {
+        CommunitySearchActivity s = searchScreen(main);
+        search(s, key);
+        tap(s, name);
+        return TestSupport.follow(s, CommunityActivity.class).get();
+    }
+
+    static void clearAll(CommunitySearchActivity s) {
+        s.findViewById(R.id.iv_cleanall).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        return s;
+        assertTrue(s.mySearchList.isEmpty());
     }
 
     @Test
     public void searchFromHomeOverRangesKeepsHistoryAndOpensCommunity() throws Exception {
-        MainActivity main = start(false);
-        ((HomeFragment) main.currentFragment).start_CommunityActivity();
-        CommunitySearchActivity s = TestSupport.follow(main, CommunitySearchActivity.class).get();
-
+        CommunitySearchActivity s = searchScreen(start(false));
         search(s, "花园");
         assertEquals("为您找到3个小区", TestSupport.toast());
         ListView lv = s.findViewById(R.id.lv_communitybase_list);
@@ -119,23 +132,16 @@ public class CommunityTest {
         assertTrue(names(lv).contains("华富花园"));
 
         assertEquals("花园", FileUtil.readInternalTextFile(s, "my_files/searchcommunity.txt"));
-        s.findViewById(R.id.iv_cleanall).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-        assertTrue(s.mySearchList.isEmpty());
+        clearAll(s);
         assertEquals("", FileUtil.readInternalTextFile(s, "my_files/searchcommunity.txt"));
 
-        int pos = names(lv).indexOf("天河南花园");
-        lv.performItemClick(null, pos, pos + 1);
-        Intent next = shadowOf(s).getNextStartedActivity();
-        assertEquals(CommunityActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("天河南花园", ((CommunityBase) next.getSerializableExtra("CommunityBase")).name);
+        tap(s, "天河南花园");
+        assertEquals("天河南花园", TestSupport.follow(s, CommunityActivity.class).get().mCommunityBase.name);
     }
 
     @Test
     public void emptyTooLongOrUnknownKeysAreRefusedOrSayNothingFound() throws Exception {
-        start(false);
-        CommunitySearchActivity s = open(new Intent(ctx(), CommunitySearchActivity.class));
+        CommunitySearchActivity s = searchScreen(start(false));
         EditText et = s.findViewById(R.id.et_searchname);
         et.setText("   ");
         s.findViewById(R.id.iv_search).performClick();
@@ -152,48 +158,38 @@ public class CommunityTest {
 
     @Test
     public void userHistoryComesFromServerAndClearAllEmptiesIt() throws Exception {
-        start(true);
-        CommunitySearchActivity first = open(new Intent(ctx(), CommunitySearchActivity.class));
-        search(first, "林和");
-        CommunitySearchActivity again = open(new Intent(ctx(), CommunitySearchActivity.class));
+        MainActivity main = start(true);
+        search(searchScreen(main), "林和");
+        CommunitySearchActivity again = searchScreen(main);
         TestSupport.waitFor("server history", () -> again.mySearchList.contains("林和"));
 
-        again.findViewById(R.id.iv_cleanall).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-        assertTrue(again.mySearchList.isEmpty());
+        clearAll(again);
         TestSupport.waitFor("cleared on server", () -> !ShadowDialog.getLatestDialog().isShowing());
         search(again, "五山");
-        CommunitySearchActivity third = open(new Intent(ctx(), CommunitySearchActivity.class));
+        CommunitySearchActivity third = searchScreen(main);
         TestSupport.waitFor("history read", () -> third.mySearchList.contains("五山"));
         assertEquals(List.of("五山"), third.mySearchList);
     }
 
     @Test
-    public void pickModeReturnsAResultOrAMapPick() throws Exception {
-        start(false);
-        Intent intent = new Intent(ctx(), CommunitySearchActivity.class);
-        intent.putExtra("needreturn", true);
-        intent.putExtra("province", "广东省");
-        intent.putExtra("city", "广州市");
-        intent.putExtra("lat", 23.13);
-        intent.putExtra("lon", 113.33);
-        intent.putExtra("housetype", "写字楼");
-        CommunitySearchActivity s = open(intent);
+    public void pickModeFromTheEditorReturnsAResultOrAMapPick() throws Exception {
+        HouseRelationshipActivity editor = new PublishTest().openEditor("出租", "写字楼");
+        editor.findViewById(R.id.tv_community).performClick();
+        CommunitySearchActivity s = TestSupport.follow(editor, CommunitySearchActivity.class).get();
         assertEquals(View.GONE, s.findViewById(R.id.ll_search_range).getVisibility());
-
-        search(s, "林和");
-        ListView lv = s.findViewById(R.id.lv_communitybase_list);
-        lv.performItemClick(null, 0, 1);
+        search(s, "大厦");
+        tap(s, "珠江国际大厦");
         assertTrue(s.isFinishing());
         Intent result = shadowOf(s).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
-        assertEquals("林和苑", result.getStringExtra("Community"));
-        assertEquals("天河区林和中路88号", result.getStringExtra("Address"));
-        assertEquals(23.1478, result.getDoubleExtra("lat", 0), 1e-6);
-        assertEquals(3, ((CommunityBase) result.getSerializableExtra("CommunityBase")).id);
+        assertEquals("珠江国际大厦", result.getStringExtra("Community"));
+        assertEquals(23.1185, result.getDoubleExtra("lat", 0), 1e-6);
+        assertEquals(6, ((CommunityBase) result.getSerializableExtra("CommunityBase")).id);
+        TestSupport.deliverResult(editor, s);
+        assertEquals("珠江国际大厦", ((TextView) editor.findViewById(R.id.tv_community)).getText().toString());
 
-        CommunitySearchActivity map = open(intent);
+        editor.findViewById(R.id.tv_community).performClick();
+        CommunitySearchActivity map = TestSupport.follow(editor, CommunitySearchActivity.class).get();
         map.findViewById(R.id.btn_search_map).performClick();
         Intent toMap = shadowOf(map).getNextStartedActivity();
         assertEquals(MapSelectActivity.class.getName(), toMap.getComponent().getClassName());
@@ -202,32 +198,29 @@ public class CommunityTest {
                 .putExtra("lat", 23.1).putExtra("lon", 113.3);
         shadowOf(map).receiveResult(toMap, Activity.RESULT_OK, picked);
         assertTrue(map.isFinishing());
-        assertEquals("新大厦", shadowOf(map).getResultIntent().getStringExtra("Community"));
         assertNull(shadowOf(map).getResultIntent().getSerializableExtra("CommunityBase"));
+        TestSupport.deliverResult(editor, map);
+        assertEquals("新大厦", ((TextView) editor.findViewById(R.id.tv_community)).getText().toString());
     }
 
     @Test
-    public void nearbyModeListsSameKindWithin1000m() throws Exception {
-        start(false);
-        Intent intent = new Intent(ctx(), CommunitySearchActivity.class);
-        intent.putExtra("CommunityBase", community(2, "天河南花园", "广州市", 23.1375, 113.325));
-        CommunitySearchActivity s = open(intent);
+    public void nearbyModeFromTheCommunityPageListsSameKindWithin1000m() throws Exception {
+        CommunityActivity c = openCommunity(start(false), "花园", "天河南花园");
+        c.findViewById(R.id.btn_near_all).performClick();
+        CommunitySearchActivity s = TestSupport.follow(c, CommunitySearchActivity.class).get();
         ListView lv = s.findViewById(R.id.lv_communitybase_list);
         TestSupport.waitFor("nearby", () -> lv.getAdapter() != null);
         assertEquals("[天河南花园]附近1000米左右住宅/小区", ((TextView) s.findViewById(R.id.tv_title)).getText().toString());
         // 天河南苑 is about 470 m away; 林和苑 about 1150 m.
         assertEquals(List.of("天河南苑"), names(lv));
-        lv.performItemClick(null, 0, 1);
+        tap(s, "天河南苑");
         assertEquals(CommunityActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         assertTrue(s.isFinishing());
     }
 
     @Test
     public void communityPageShowsListingsNearbyMetroAndTogglesFavourite() throws Exception {
-        start(true);
-        Intent intent = new Intent(ctx(), CommunityActivity.class);
-        intent.putExtra("CommunityBase", community(3, "林和苑", "广州市", 23.1478, 113.3265));
-        CommunityActivity c = Robolectric.buildActivity(CommunityActivity.class, intent).setup().get();
+        CommunityActivity c = openCommunity(start(true), "林和", "林和苑");
         LinearLayout near = c.findViewById(R.id.ll_nearcommunity);
         ListView lv = c.findViewById(R.id.lv_articlelist);
         TestSupport.waitFor("page", () -> c.bExsitMetro && near.getChildCount() > 0 && lv.getAdapter() != null
@@ -243,10 +236,6 @@ public class CommunityTest {
         c.findViewById(R.id.iv_favorite).performClick();
         TestSupport.waitFor("favourite off", () -> !c.bMyCommunity);
 
-        c.findViewById(R.id.btn_near_all).performClick();
-        Intent next = shadowOf(c).getNextStartedActivity();
-        assertEquals(CommunitySearchActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, ((CommunityBase) next.getSerializableExtra("CommunityBase")).id);
         c.findViewById(R.id.btn_surrounding).performClick();
         assertTrue(shadowOf(c).getNextStartedActivity().getBooleanExtra("HaveMetro", false));
     }
@@ -254,10 +243,7 @@ public class CommunityTest {
     @Test
     public void myCommunitiesListsFavouritesAndRemovesOne() throws Exception {
         MainActivity main = start(true);
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
-        TestSupport.idle();
-        main.findViewById(R.id.tv_my_community).performClick();
-        MyCommunityListActivity my = TestSupport.follow(main, MyCommunityListActivity.class).get();
+        MyCommunityListActivity my = AiLoanTest.fromMyTab(main, R.id.tv_my_community, MyCommunityListActivity.class);
         ListView lv = my.findViewById(R.id.lv_communitylist);
         TestSupport.waitFor("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         assertTrue(names(lv).contains("猎德花园"));
@@ -267,21 +253,15 @@ public class CommunityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("removed", () -> lv.getAdapter().getCount() == 1);
 
-        MyCommunityListActivity again = Robolectric.buildActivity(MyCommunityListActivity.class,
-                new Intent(ctx(), MyCommunityListActivity.class)).setup().get();
-        ListView lv2 = again.findViewById(R.id.lv_communitylist);
+        ListView lv2 = AiLoanTest.fromMyTab(main, R.id.tv_my_community, MyCommunityListActivity.class)
+                .findViewById(R.id.lv_communitylist);
         TestSupport.waitFor("list again", () -> lv2.getAdapter() != null);
         assertEquals(List.of("天河南花园"), names(lv2));
     }
 
     @Test
-    public void createdCommunityIsReturnedAndFoundBySearch() throws Exception {
-        MainActivity main = start(true);
-        main.findViewById(R.id.navigation_issu).performClick();
-        TestSupport.waitFor("publish tab", () -> main.currentFragment instanceof IssuFragment);
-        PublishTest.byText(main.currentFragment.getView(), "出租").performClick();
-        PublishTest.byText(main.currentFragment.getView(), "住宅").performClick();
-        HouseRelationshipActivity editor = TestSupport.follow(main, HouseRelationshipActivity.class).get();
+    public void createdCommunityIsReturnedAndFoundBySearchAndByTheMapPicker() throws Exception {
+        HouseRelationshipActivity editor = new PublishTest().openEditor("出租", "住宅");
         editor.findViewById(R.id.tv_createcommunity).performClick();
         CreateCommunityActivity c = TestSupport.follow(editor, CreateCommunityActivity.class).get();
         TestSupport.waitFor("county centre", () -> c.countyLat != 0);
@@ -294,24 +274,27 @@ public class CommunityTest {
         assertEquals(103, toMap.getIntExtra("SelectType", 0));
         assertEquals(c.countyLat, toMap.getDoubleExtra("countylat", 0), 1e-9);
         Intent picked = new Intent().putExtra("Address", "广东省广州市天河区体育西路1号")
-                .putExtra("lat", 23.1380).putExtra("lon", 113.3260);
+                .putExtra("lat", c.countyLat + 0.002).putExtra("lon", c.countyLon);   // about 220 m from the centre
         shadowOf(c).receiveResult(toMap, Activity.RESULT_OK, picked);
         assertEquals("天河区体育西路1号", ((EditText) c.findViewById(R.id.et_address)).getText().toString());
 
         c.findViewById(R.id.btn_ok).performClick();
         TestSupport.waitFor("created", c::isFinishing);
         CommunityBase created = (CommunityBase) shadowOf(c).getResultIntent().getSerializableExtra("CommunityBase");
-        assertNotNull(created);
         assertEquals("新建测试苑", created.name);
         TestSupport.deliverResult(editor, c);
-        assertEquals("新建测试苑", ((android.widget.TextView) editor.findViewById(R.id.tv_community)).getText().toString());
+        assertEquals("新建测试苑", ((TextView) editor.findViewById(R.id.tv_community)).getText().toString());
 
-        CommunitySearchActivity s = open(new Intent(ctx(), CommunitySearchActivity.class));
+        editor.findViewById(R.id.tv_community).performClick();
+        CommunitySearchActivity s = TestSupport.follow(editor, CommunitySearchActivity.class).get();
         search(s, "测试苑");
         assertEquals(List.of("新建测试苑"), names(s.findViewById(R.id.lv_communitybase_list)));
-    }
-
-    static android.content.Context ctx() {
-        return MainActivity.instance;
+        s.findViewById(R.id.btn_search_map).performClick();
+        ListView picks = TestSupport.follow(s, MapSelectActivity.class).get().findViewById(R.id.lv_infolist);
+        TestSupport.waitFor("in the picker's 1 km list", () -> {
+            for (int i = 0; picks.getAdapter() != null && i < picks.getAdapter().getCount(); i++)
+                if (((MapLocation) picks.getAdapter().getItem(i)).name.equals("新建测试苑")) return true;
+            return false;
+        });
     }
 }

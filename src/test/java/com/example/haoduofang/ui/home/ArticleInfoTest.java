@@ -18,7 +18,7 @@ import com.example.haoduofang.stub.ListingApi;
 import com.example.haoduofang.stub.Store;
 import com.example.haoduofang.stub.StubServer;
 import com.example.haoduofang.ui.my.MyFocusBlackActivity;
-import com.example.haoduofang.ui.my.MyFragment;
+import com.example.haoduofang.ui.my.MyTabTest;
 import com.example.haoduofang.ui.my.UserPageActivity;
 import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
 
@@ -52,7 +52,7 @@ public class ArticleInfoTest {
     }
 
     /** User 1 (张三) logged in with the Home feed shown. */
-    static MainActivity start() throws Exception {
+    public static MainActivity start() throws Exception {
         TestSupport.privacyAccepted();
         TestSupport.savedLogin("13800000001", "abc123");
         MainActivity main = TestSupport.startMain().get();
@@ -63,7 +63,7 @@ public class ArticleInfoTest {
     }
 
     /** Taps the first feed listing posted by someone else and waits for its detail. */
-    static ArticleInfoActivity openFromFeed(MainActivity main, ArticleBaseInfo[] tapped) {
+    public static ArticleInfoActivity openFromFeed(MainActivity main, ArticleBaseInfo[] tapped) {
         HomeFragment home = (HomeFragment) main.currentFragment;
         int p = 0;
         while (home.adapter.getArticleBaseInfos().get(p).type != 0 || home.adapter.getArticleBaseInfos().get(p).userid == 1) p++;
@@ -156,10 +156,7 @@ public class ArticleInfoTest {
         ListingApi.setFocusBlack(1, 1, 2);
         ListingApi.setFocusBlack(1, 1, 3);
         ListingApi.setFocusBlack(2, 1, 2);
-        MainActivity main = start();
-        main.findViewById(R.id.navigation_my).performClick();
-        TestSupport.idle();
-        TestSupport.waitFor("my tab", () -> main.currentFragment instanceof MyFragment);
+        MainActivity main = MyTabTest.startOnMyTab();
         main.currentFragment.getView().findViewById(R.id.tv_my_focus_black).performClick();
         MyFocusBlackActivity lists = TestSupport.follow(main, MyFocusBlackActivity.class).get();
         ListView lv = lists.findViewById(R.id.lv_userlist);

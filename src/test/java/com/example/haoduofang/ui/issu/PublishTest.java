@@ -86,7 +86,7 @@ public class PublishTest {
         return (IssuFragment) main.currentFragment;
     }
 
-    HouseRelationshipActivity openEditor(String renttype, String housetype) throws Exception {
+    public HouseRelationshipActivity openEditor(String renttype, String housetype) throws Exception {
         IssuFragment issu = publishTab(true);
         byText(issu.getView(), renttype).performClick();
         byText(issu.getView(), housetype).performClick();

@@ -74,12 +74,32 @@ public class LoginTest {
         TestSupport.waitFor("toast " + text, () -> TestSupport.toast().equals(text));
     }
 
-    private static ActivityController<MainActivity> startLoggedIn(String username, String password) throws Exception {
+    private ActivityController<MainActivity> app;
+    private MainActivity main;
+
+    /** Starts the app (logged in as the user given, else logged out) and waits for its keys and the login. */
+    private void start(String... login) throws Exception {
         TestSupport.privacyAccepted();
-        TestSupport.savedLogin(username, password);
-        ActivityController<MainActivity> c = TestSupport.startMain();
-        TestSupport.waitFor("login", () -> c.get().getIsLogin() && c.get().wxapi != null);
-        return c;
+        if (login.length == 2) TestSupport.savedLogin(login[0], login[1]);
+        app = TestSupport.startMain();
+        main = app.get();
+        TestSupport.waitFor("start", () -> main.wxapi != null && !main.API_KEY.isEmpty() && main.getIsLogin() == (login.length == 2));
+    }
+
+    /** Logged out, Home's tv_login opens the SMS login (no username saved yet). */
+    private LoginSmsActivity openLogin() throws Exception {
+        start();
+        main.findViewById(R.id.tv_login).performClick();
+        return TestSupport.follow(main, LoginSmsActivity.class).get();
+    }
+
+    /** Logged in, the My tab's account entry opens the account screen. */
+    private UserInfoActivity openAccount(String username, String password) throws Exception {
+        start(username, password);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
+        TestSupport.idle();
+        main.findViewById(R.id.tv_userinfo).performClick();
+        return TestSupport.follow(main, UserInfoActivity.class).get();
     }
 
     /** What the WeChat app sends back to WXEntryActivity after an authorization (the SDK's message format). */
@@ -103,12 +123,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginThenNextStartLogsInByItself() throws Exception {
-        TestSupport.privacyAccepted();
-        ActivityController<MainActivity> first = TestSupport.startMain();
-        MainActivity main = first.get();
-        TestSupport.waitFor("keys", () -> !main.API_KEY.isEmpty());
-        main.findViewById(R.id.tv_login).performClick();
-        LoginSmsActivity sms = TestSupport.follow(main, LoginSmsActivity.class).get();
+        LoginSmsActivity sms = openLogin();
         sms.findViewById(R.id.bt_username_login).performClick();
         LoginUserActivity login = TestSupport.follow(sms, LoginUserActivity.class).get();
 
@@ -125,7 +140,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_sign_in).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_login).getVisibility());
 
-        first.pause().stop().destroy();
+        app.pause().stop().destroy();
         StubServer.served.clear();
         MainActivity again = TestSupport.startMain().get();
         TestSupport.waitFor("logged in again", again::getIsLogin);
@@ -135,11 +150,7 @@ public class LoginTest {
 
     @Test
     public void smsLoginWithCodeFromOutbox() throws Exception {
-        TestSupport.privacyAccepted();
-        MainActivity main = TestSupport.startMain().get();
-        TestSupport.waitFor("keys", () -> !main.API_KEY.isEmpty());
-        main.findViewById(R.id.tv_login).performClick();
-        LoginSmsActivity first = TestSupport.follow(main, LoginSmsActivity.class).get();
+        LoginSmsActivity first = openLogin();
         first.findViewById(R.id.bt_username_login).performClick();
         LoginUserActivity user = TestSupport.follow(first, LoginUserActivity.class).get();
         user.findViewById(R.id.bt_sms_login).performClick();
@@ -163,11 +174,7 @@ public class LoginTest {
 
     @Test
     public void registerLogsTheNewUserIn() throws Exception {
-        TestSupport.privacyAccepted();
-        MainActivity main = TestSupport.startMain().get();
-        TestSupport.waitFor("keys", () -> !main.API_KEY.isEmpty());
-        main.findViewById(R.id.tv_login).performClick();
-        LoginSmsActivity sms = TestSupport.follow(main, LoginSmsActivity.class).get();
+        LoginSmsActivity sms = openLogin();
         sms.findViewById(R.id.tv_registe).performClick();
         LoginRegisteActivity registe = TestSupport.follow(sms, LoginRegisteActivity.class).get();
 
@@ -184,12 +191,7 @@ public class LoginTest {
 
     @Test
     public void modifiedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
-        ActivityController<MainActivity> first = startLoggedIn("13800000003", "pass333");
-        MainActivity main = first.get();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
-        TestSupport.idle();
-        main.findViewById(R.id.tv_userinfo).performClick();
-        UserInfoActivity info = TestSupport.follow(main, UserInfoActivity.class).get();
+        UserInfoActivity info = openAccount("13800000003", "pass333");
         info.findViewById(R.id.bt_modify_password).performClick();
         ModifyPasswordActivity modify = TestSupport.follow(info, ModifyPasswordActivity.class).get();
 
@@ -205,7 +207,7 @@ public class LoginTest {
         waitToast("密码修改成功");
 
         // next start: the saved login of the new password (one app at a time: its socket would be told of a repeat login)
-        first.pause().stop().destroy();
+        app.pause().stop().destroy();
         ActivityController<MainActivity> again = TestSupport.startMain();
         TestSupport.waitFor("logged in with the new password", again.get()::getIsLogin);
         again.pause().stop().destroy();
@@ -218,11 +220,7 @@ public class LoginTest {
 
     @Test
     public void wechatButtonsSayNotInstalledAndTheSdkAnswerLogsIn() throws Exception {
-        TestSupport.privacyAccepted();
-        MainActivity main = TestSupport.startMain().get();
-        TestSupport.waitFor("keys", () -> main.wxapi != null);
-        main.findViewById(R.id.tv_login).performClick();
-        LoginSmsActivity sms = TestSupport.follow(main, LoginSmsActivity.class).get();
+        LoginSmsActivity sms = openLogin();
         sms.findViewById(R.id.privacy_checkbox).performClick();
         sms.findViewById(R.id.bt_wechat_login).performClick();
         assertEquals("未安装微信", TestSupport.toast());
@@ -241,7 +239,7 @@ public class LoginTest {
 
     @Test
     public void dailySignInOncePerDay() throws Exception {
-        MainActivity main = startLoggedIn("13800000001", "abc123").get();
+        start("13800000001", "abc123");
         main.findViewById(R.id.iv_sign_in).performClick();
         waitToast("签到成功，积分增加5");
         assertEquals(125, main.userInfo.pointcount);
@@ -252,11 +250,7 @@ public class LoginTest {
 
     @Test
     public void accountScreenBindsWechatAndLogsOut() throws Exception {
-        MainActivity main = startLoggedIn("13800000001", "abc123").get();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
-        TestSupport.idle();
-        main.findViewById(R.id.tv_userinfo).performClick();
-        UserInfoActivity info = TestSupport.follow(main, UserInfoActivity.class).get();
+        UserInfoActivity info = openAccount("13800000001", "abc123");
         assertEquals("昵称：张三", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals("手机号：13800000001", ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("微信：未绑定", ((TextView) info.findViewById(R.id.tv_wechat)).getText().toString());
@@ -283,7 +277,7 @@ public class LoginTest {
 
     @Test
     public void loginElsewhereKicksThisDeviceOut() throws Exception {
-        MainActivity main = startLoggedIn("13800000001", "abc123").get();
+        start("13800000001", "abc123");
         TestSupport.waitFor("socket joined", () -> Relay.isJoined(1));
 
         // the same user on another device joins the chat server

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -17,15 +18,15 @@ import com.example.haoduofang.databinding.ActivityLoginOneBinding;
 import com.example.haoduofang.databinding.ActivityPayHistoryBinding;
 import com.example.haoduofang.databinding.ActivitySelectDetailModelBinding;
 import com.example.haoduofang.stub.StubServer;
-import com.example.haoduofang.ui.home.HomeFragment;
+import com.example.haoduofang.ui.community.CommunityTest;
 import com.example.haoduofang.ui.loan.LoanCalcActivity;
 import com.example.haoduofang.ui.pojo.AiCreateInfo;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,6 +48,14 @@ public class AiLoanTest {
         StubServer.stop();
     }
 
+    /** Taps an entry of the My tab and follows the screen it opens. */
+    public static <T extends Activity> T fromMyTab(MainActivity main, int entry, Class<T> cls) {
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
+        TestSupport.idle();
+        main.findViewById(entry).performClick();
+        return TestSupport.follow(main, cls).get();
+    }
+
     private static ListView list(MyAiCreateActivity a) {
         return a.findViewById(R.id.lv_aicreatelist);
     }
@@ -56,7 +65,7 @@ public class AiLoanTest {
         TestSupport.savedLogin("13800000001", "abc123");
         MainActivity main = TestSupport.startMain().get();
         TestSupport.waitFor("login", main::getIsLogin);
-        MyAiCreateActivity ai = Robolectric.buildActivity(MyAiCreateActivity.class).setup().get();
+        MyAiCreateActivity ai = fromMyTab(main, R.id.tv_my_ai_create, MyAiCreateActivity.class);
         TestSupport.waitFor("creations", () -> list(ai).getAdapter().getCount() == 2);
         AiCreateInfo newest = (AiCreateInfo) list(ai).getAdapter().getItem(0);
         assertEquals("珠江新城三房 南北通透", newest.title);
@@ -66,7 +75,7 @@ public class AiLoanTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("deleted", () -> list(ai).getAdapter().getCount() == 1);
 
-        MyAiCreateActivity again = Robolectric.buildActivity(MyAiCreateActivity.class).setup().get();
+        MyAiCreateActivity again = fromMyTab(main, R.id.tv_my_ai_create, MyAiCreateActivity.class);
         TestSupport.waitFor("kept by the stand-in", () -> list(again).getAdapter().getCount() == 1);
         assertEquals("天河区精装两房 近地铁 拎包入住", ((AiCreateInfo) list(again).getAdapter().getItem(0)).title);
     }
@@ -78,8 +87,7 @@ public class AiLoanTest {
     @Test
     public void loanCalculatorEqualInstalmentsAndRefusals() {
         MainActivity main = TestSupport.startMain().get();
-        ((HomeFragment) main.currentFragment).start_MortgageActivity();
-        LoanCalcActivity loan = TestSupport.follow(main, LoanCalcActivity.class).get();
+        LoanCalcActivity loan = CommunityTest.fromHome(main, "房贷计算", LoanCalcActivity.class);
 
         loan.findViewById(R.id.btn_calc).performClick();
         assertEquals("请输入贷款金额", TestSupport.toast());

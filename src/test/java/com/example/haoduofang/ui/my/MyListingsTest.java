@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,8 +56,6 @@ public class MyListingsTest {
     @Before
     public void up() throws Exception {
         StubServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
-                .edit().putInt("hasNodifyCheckNotity", 1).commit();
     }
 
     @After
@@ -69,19 +65,6 @@ public class MyListingsTest {
 
     static JSONObject listing(long id) {
         return Store.first("listings", a -> a.optLong("id") == id);
-    }
-
-    /** User 1 (张三) logged in, the My tab open. */
-    static MainActivity startOnMyTab() throws Exception {
-        TestSupport.privacyAccepted();
-        TestSupport.savedLogin("13800000001", "abc123");
-        MainActivity main = TestSupport.startMain().get();
-        TestSupport.waitFor("login", () -> main.getIsLogin() && main.categoryOneList != null && !main.categoryOneList.isEmpty()
-                && main.categoryTwoList != null && !main.categoryTwoList.isEmpty());
-        main.findViewById(R.id.navigation_my).performClick();
-        TestSupport.idle();
-        TestSupport.waitFor("my tab", () -> main.currentFragment instanceof MyFragment);
-        return main;
     }
 
     /** Taps one of the My tab's entries and waits for the list it opens. */
@@ -94,7 +77,7 @@ public class MyListingsTest {
     }
 
     static MyArticleListActivity openFromMyTab(int entry) throws Exception {
-        return open(startOnMyTab(), entry);
+        return open(MyTabTest.startOnMyTab(), entry);
     }
 
     static List<ArticleBaseInfo> rows(MyArticleListActivity list) {
@@ -309,7 +292,7 @@ public class MyListingsTest {
             else if (a.optInt("renttypeid") == 2 && share == null) share = a;
         }
         for (JSONObject a : new JSONObject[]{rentA, rentB, share}) ListingApi.favorite(1, a.getLong("id"));
-        MainActivity main = startOnMyTab();
+        MainActivity main = MyTabTest.startOnMyTab();
         MyArticleListActivity list = open(main, R.id.tv_my_favorites);
         assertEquals("出租(2)", tab(list, 0));
         assertEquals("合租(1)", tab(list, 1));
@@ -356,33 +339,23 @@ public class MyListingsTest {
         assertEquals(List.of(share.getLong("id")), ListingApi.visits(1));
     }
 
-    /** Long-presses the row and picks the context-menu item with this title. */
-    static void longPress(MyArticleListActivity list, int position, String title) {
+    /** Long-presses the row: the context menu's titles; picks the item with this title, if given. */
+    static List<String> longPress(MyArticleListActivity list, int position, String title) {
         ShadowDialog.reset();
         row(list.lvSearchResultList, position).getContentView().performLongClick();
         TestSupport.idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("context menu", menu);
-        android.widget.ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((android.view.MenuItem) items.getItem(i)).getTitle().toString().equals(title)) {
-                shadowOf(menu).clickOnItem(i);
-                TestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no context-menu item " + title);
-    }
-
-    static List<String> contextTitles(MyArticleListActivity list, int position) {
-        ShadowDialog.reset();
-        row(list.lvSearchResultList, position).getContentView().performLongClick();
-        TestSupport.idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         List<String> titles = new java.util.ArrayList<>();
         android.widget.ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) titles.add(((android.view.MenuItem) items.getItem(i)).getTitle().toString());
-        menu.dismiss();
+        if (title == null) {
+            menu.dismiss();
+        } else {
+            assertTrue("no context-menu item " + title, titles.contains(title));
+            shadowOf(menu).clickOnItem(titles.indexOf(title));
+            TestSupport.idle();
+        }
         return titles;
     }
 
@@ -393,7 +366,7 @@ public class MyListingsTest {
         JSONObject violation = own(1).get(1);
         violation.put("violationreason", "价格不实");
         MyArticleListActivity list = openFromMyTab(R.id.tv_my_issuance);
-        assertEquals(List.of("重新编辑", "下架", "删除", "查看被投诉原因"), contextTitles(list, 0));
+        assertEquals(List.of("重新编辑", "下架", "删除", "查看被投诉原因"), longPress(list, 0, null));
 
         longPress(list, 0, "查看被投诉原因");
         AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -407,7 +380,7 @@ public class MyListingsTest {
         longPress(list, 0, "下架");
         TestSupport.waitFor("down", () -> rows(list).get(0).issu == 1);
         assertFalse(HomeApi.shown(accused));
-        assertTrue(contextTitles(list, 0).contains("上架"));
+        assertTrue(longPress(list, 0, null).contains("上架"));
         longPress(list, 1, "删除");
         TestSupport.waitFor("deleted", () -> rows(list).size() == 5);
         assertEquals(1, violation.optInt("deleted"));

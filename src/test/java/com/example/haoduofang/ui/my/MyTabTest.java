@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
@@ -36,6 +38,19 @@ public class MyTabTest {
     @After
     public void down() throws Exception {
         StubServer.stop();
+    }
+
+    /** User 1 (张三) logged in, the My tab open: where the "my" screens start. */
+    public static MainActivity startOnMyTab() throws Exception {
+        TestSupport.privacyAccepted();
+        TestSupport.savedLogin("13800000001", "abc123");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
+                .edit().putInt("hasNodifyCheckNotity", 1).commit();
+        MainActivity main = TestSupport.startMain().get();
+        TestSupport.waitFor("login", () -> main.getIsLogin() && main.wxapi != null && main.categoryOneList != null
+                && !main.categoryOneList.isEmpty() && main.categoryTwoList != null && !main.categoryTwoList.isEmpty());
+        openMyTab(main);
+        return main;
     }
 
     private static void openMyTab(MainActivity main) {
@@ -77,12 +92,7 @@ public class MyTabTest {
 
     @Test
     public void entriesStartTheirScreens() throws Exception {
-        TestSupport.privacyAccepted();
-        TestSupport.savedLogin("13800000001", "abc123");
-        MainActivity main = TestSupport.startMain().get();
-        TestSupport.waitFor("login", main::getIsLogin);
-        openMyTab(main);
-
+        MainActivity main = startOnMyTab();
         Object[][] screens = {
                 {R.id.tv_my_issuance, MyArticleListActivity.class, 50}, {R.id.tv_my_draft, MyArticleListActivity.class, 52},
                 {R.id.tv_my_favorites, MyArticleListActivity.class, 51}, {R.id.tv_my_browsehistory, MyArticleListActivity.class, 53},

@@ -14,8 +14,8 @@ import com.example.haoduofang.TestSupport;
 import com.example.haoduofang.stub.Store;
 import com.example.haoduofang.stub.StubServer;
 import com.example.haoduofang.ui.metro.CustomAdapter;
+import com.example.haoduofang.ui.my.MyTabTest;
 import com.example.haoduofang.ui.webview.WebViewActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +32,7 @@ public class PointBuyTest {
     @Before
     public void up() throws Exception {
         StubServer.start();
-        TestSupport.privacyAccepted();
-        TestSupport.savedLogin("13800000001", "abc123");
-        main = TestSupport.startMain().get();
-        TestSupport.waitFor("login", () -> main.getIsLogin() && main.wxapi != null);
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
-        TestSupport.idle();
+        main = MyTabTest.startOnMyTab();
         main.findViewById(R.id.tv_point_buy).performClick();
         buy = TestSupport.follow(main, PointBuyActivity.class).get();
         TestSupport.waitFor("packages", () -> ((ListView) buy.findViewById(R.id.lv_userbuypointtypelist)).getAdapter() != null);
