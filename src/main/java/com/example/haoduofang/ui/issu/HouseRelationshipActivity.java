@@ -109,7 +109,7 @@ public class HouseRelationshipActivity extends AppCompatActivity implements View
         tvSchool = findViewById(R.id.tv_school);
         tvSurrounding = findViewById(R.id.tv_surrounding);
         tvMetro = findViewById(R.id.tv_metro);
-        for (int id : new int[]{R.id.iv_back, R.id.tv_county, R.id.tv_street, R.id.tv_community, R.id.tv_createcommunity,
+        for (int id : new int[]{R.id.iv_back, R.id.tv_county, R.id.tv_street, R.id.tv_streetmap, R.id.tv_community, R.id.tv_createcommunity,
                 R.id.tv_address, R.id.tv_school, R.id.tv_surrounding, R.id.tv_metro, R.id.btn_draft, R.id.btn_issu}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -350,6 +350,8 @@ public class HouseRelationshipActivity extends AppCompatActivity implements View
             onClick_Community();
         } else if (id == R.id.tv_createcommunity) {
             onClick_CreateCommunity();
+        } else if (id == R.id.tv_streetmap) {
+            startMapSelect(MainActivity.SELECT_TYPE_STREET, "");
         } else if (id == R.id.tv_address) {
             startMapSelect(MainActivity.SELECT_TYPE_ADDRESS, "");
         } else if (id == R.id.tv_school) {
@@ -492,6 +494,12 @@ public class HouseRelationshipActivity extends AppCompatActivity implements View
                 articleInfo.address = nonNull(extras.getString("Address"));
                 articleInfo.lat = extras.getDouble("lat");
                 articleInfo.lon = extras.getDouble("lon");
+                break;
+            case MainActivity.SELECT_TYPE_STREET:
+                // 地图中心所在的街道，社区重选
+                articleInfo.street = nonNull(extras.getString("Street"));
+                articleInfo.village = "";
+                if (!articleInfo.street.isEmpty()) NetGetTianditu.net_getGeocoderByKeyword(this, "", articleInfo.street);
                 break;
             case MainActivity.SELECT_TYPE_SCHOOL:
                 articleInfo.school = nonNull(extras.getString("School"));

@@ -279,6 +279,8 @@ public class ChatTest {
         MainActivity main = startLoggedIn();
         TestSupport.waitFor("support known", () -> ((BottomNavigationView) main.findViewById(R.id.nav_view)).getMenu().size() == 3);
         assertNull(((BottomNavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navigation_dashboard));
+        assertEquals(View.INVISIBLE, CommunityTest.fromHome(main, "找小区", CommunitySearchActivity.class)
+                .findViewById(R.id.iv_message).getVisibility());
         joinOther();
         otherSends("在吗？");
         long end = System.currentTimeMillis() + 1500;

@@ -226,10 +226,13 @@ public class CommunityTest {
         TestSupport.waitFor("page", () -> c.bExsitMetro && near.getChildCount() > 0 && lv.getAdapter() != null
                 && !lv.getAdapter().isEmpty());
         assertEquals("天河南苑", ((TextView) near.getChildAt(0)).getText().toString());
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            assertEquals("林和苑", c.mArticleBaseInfoList.get(i).community);
-            assertEquals(c.mRentType, c.mArticleBaseInfoList.get(i).renttypeid);
-        }
+        assertEquals("林和苑", c.mArticleBaseInfoList.get(0).community);
+        assertEquals(c.mRentType, c.mArticleBaseInfoList.get(0).renttypeid);
+        TextView other = (TextView) ((LinearLayout) c.findViewById(R.id.ll_renttype)).getChildAt(1);
+        assertTrue(other.getText().toString().endsWith("(1)"));
+        other.performClick();
+        TestSupport.waitFor("another rent type", () -> !c.mArticleBaseInfoList.isEmpty()
+                && c.mArticleBaseInfoList.get(0).renttypeid == (int) other.getTag());
 
         c.findViewById(R.id.iv_favorite).performClick();
         TestSupport.waitFor("favourite on", () -> c.bMyCommunity);

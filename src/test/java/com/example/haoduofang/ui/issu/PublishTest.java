@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,13 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PublishTest {
-    MainActivity main;
+    static MainActivity main;
 
     @Before
     public void up() throws Exception {
         StubServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
-                .edit().putInt("hasNodifyCheckNotity", 1).commit();
         TestSupport.privacyAccepted();
     }
 
@@ -75,7 +72,9 @@ public class PublishTest {
     }
 
     /** The app started (logged in as 张三 or not), its base data in, the publish tab open. */
-    IssuFragment publishTab(boolean login) throws Exception {
+    public static IssuFragment publishTab(boolean login) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
+                .edit().putInt("hasNodifyCheckNotity", 1).commit();
         if (login) TestSupport.savedLogin("13800000001", "abc123");
         main = TestSupport.startMain().get();
         TestSupport.waitFor("base data", () -> main.getIsLogin() == login && main.categoryOneList != null
@@ -86,13 +85,32 @@ public class PublishTest {
         return (IssuFragment) main.currentFragment;
     }
 
-    public HouseRelationshipActivity openEditor(String renttype, String housetype) throws Exception {
+    /** The listing editor for a new listing of those types, opened from the publish tab (logged in as 张三). */
+    public static HouseRelationshipActivity openEditor(String renttype, String housetype) throws Exception {
         IssuFragment issu = publishTab(true);
         byText(issu.getView(), renttype).performClick();
         byText(issu.getView(), housetype).performClick();
         HouseRelationshipActivity editor = TestSupport.follow(main, HouseRelationshipActivity.class).get();
         TestSupport.waitFor("streets", () -> editor.findViewById(R.id.tv_street).getVisibility() == View.VISIBLE);
         return editor;
+    }
+
+    /** Picks 石牌街道 石牌村 in the street popup; the editor then finds the street's centre. */
+    public static void pickStreet(HouseRelationshipActivity editor) {
+        editor.findViewById(R.id.tv_street).performClick();
+        StreetVillagePopupWindow streets = (StreetVillagePopupWindow) ShadowDialog.getLatestDialog();
+        ((ListView) streets.findViewById(R.id.lv_listleft)).performItemClick(null, 0, 0);   // 石牌街道
+        ListView right = streets.findViewById(R.id.lv_listright);
+        assertEquals("石牌村", right.getItemAtPosition(1));
+        right.performItemClick(null, 1, 1);
+        streets.findViewById(R.id.btn_ok).performClick();
+        TestSupport.idle();
+        assertEquals("石牌街道 石牌村", text(editor, R.id.tv_street));
+        streetCentred(editor);
+    }
+
+    public static void streetCentred(HouseRelationshipActivity editor) {
+        TestSupport.waitFor("street centre", () -> editor.geoPointStreet != null);
     }
 
     public static TextView byText(View root, String text) {
@@ -121,7 +139,7 @@ public class PublishTest {
         throw new AssertionError(value + " not offered");
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -190,15 +208,7 @@ public class PublishTest {
         type(editor, R.id.et_description, "采光好");
 
         // street and village of 天河区
-        editor.findViewById(R.id.tv_street).performClick();
-        StreetVillagePopupWindow streets = (StreetVillagePopupWindow) ShadowDialog.getLatestDialog();
-        ((ListView) streets.findViewById(R.id.lv_listleft)).performItemClick(null, 0, 0);   // 石牌街道
-        ListView right = streets.findViewById(R.id.lv_listright);
-        assertEquals("石牌村", right.getItemAtPosition(1));
-        right.performItemClick(null, 1, 1);
-        streets.findViewById(R.id.btn_ok).performClick();
-        TestSupport.idle();
-        assertEquals("石牌街道 石牌村", text(editor, R.id.tv_street));
+        pickStreet(editor);
 
         // the community, picked from the community search
         editor.findViewById(R.id.tv_community).performClick();
@@ -214,16 +224,20 @@ public class PublishTest {
         assertEquals("石牌小区", text(editor, R.id.tv_community));
         assertEquals("天河区石牌东路12号", text(editor, R.id.tv_address));
 
-        // the nearest metro exit, picked on the map, becomes line and station
+        // a metro exit picked on the map (one only) becomes line and station
         editor.findViewById(R.id.tv_metro).performClick();
         MapSelectActivity map = TestSupport.follow(editor, MapSelectActivity.class).get();
         assertEquals(108, map.getIntent().getIntExtra("SelectType", 0));
         ListView exits = map.findViewById(R.id.lv_infolist);
-        TestSupport.waitFor("metro exits", () -> exits.getAdapter() != null && exits.getAdapter().getCount() > 0);
-        int i = 0;
-        while (!((MapLocation) exits.getAdapter().getItem(i)).name.startsWith("石牌桥")) i++;
-        exits.getAdapter().getView(i, null, exits).performClick();
-        TestSupport.idle();
+        TestSupport.waitFor("metro exits", () -> exits.getAdapter() != null && exits.getAdapter().getCount() == 2);
+        assertFalse(map.findViewById(R.id.btn_ok).isEnabled());
+        for (String exit : new String[]{"岗顶地铁站B口", "石牌桥地铁站A口"}) {
+            int i = 0;
+            while (!((MapLocation) exits.getAdapter().getItem(i)).name.equals(exit)) i++;
+            exits.getAdapter().getView(i, null, exits).performClick();
+            TestSupport.idle();
+        }
+        assertEquals(1, ((ListView) map.findViewById(R.id.lv_selectlist)).getAdapter().getCount());
         map.findViewById(R.id.btn_ok).performClick();
         TestSupport.deliverResult(editor, map);
         assertEquals("3号线 石牌桥", text(editor, R.id.tv_metro));

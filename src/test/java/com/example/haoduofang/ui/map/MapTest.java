@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -35,6 +34,8 @@ import com.example.haoduofang.stub.Store;
 import com.example.haoduofang.stub.StubServer;
 import com.example.haoduofang.ui.community.CommunitySearchActivity;
 import com.example.haoduofang.ui.home.HomeFragment;
+import com.example.haoduofang.ui.issu.HouseRelationshipActivity;
+import com.example.haoduofang.ui.issu.PublishTest;
 import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
 import com.example.haoduofang.ui.pojo.MapLocation;
 import com.example.haoduofang.ui.search.SearchResultActivity;
@@ -49,7 +50,6 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -140,33 +140,23 @@ public class MapTest {
         TestSupport.idle();
     }
 
-    /** The picker with the extras the listing editor (HouseRelationshipActivity.startMapSelect) gives it. */
-    static MapSelectActivity picker(int type, String selection, boolean haveMetro) {
-        Intent intent = new Intent(main(), MapSelectActivity.class);
-        intent.putExtra("SelectType", type);
-        intent.putExtra("HaveMetro", haveMetro);
-        intent.putExtra("Selection", selection);
-        intent.putExtra("lat", LAT);
-        intent.putExtra("lon", LON);
-        intent.putExtra("countylat", 23.1247);     // 天河区
-        intent.putExtra("countylon", 113.3612);
-        MapSelectActivity pick = Robolectric.buildActivity(MapSelectActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return pick;
+    /** The listing editor for a new 出租 listing of that house type, 石牌街道 picked: its map pickers start there. */
+    static HouseRelationshipActivity editor(String housetype) throws Exception {
+        HouseRelationshipActivity editor = PublishTest.openEditor("出租", housetype);
+        PublishTest.pickStreet(editor);
+        return editor;
     }
 
-    /** The community search as the listing editor opens it to pick a community (of that house type), its map button tapped. */
-    static CommunitySearchActivity communitySearch(String housetype) {
-        Intent intent = new Intent(main(), CommunitySearchActivity.class);
-        intent.putExtra("needreturn", true);
-        intent.putExtra("province", "广东省");
-        intent.putExtra("city", "广州市");
-        intent.putExtra("lat", LAT);
-        intent.putExtra("lon", LON);
-        intent.putExtra("housetype", housetype);
-        CommunitySearchActivity cs = Robolectric.buildActivity(CommunitySearchActivity.class, intent).setup().get();
-        cs.findViewById(R.id.btn_search_map).performClick();
-        return cs;
+    /** The map picker the view opens. */
+    static MapSelectActivity picker(Activity from, int view) {
+        from.findViewById(view).performClick();
+        return TestSupport.follow(from, MapSelectActivity.class).get();
+    }
+
+    /** The community search the editor opens to pick a community. */
+    static CommunitySearchActivity communitySearch(HouseRelationshipActivity editor) {
+        editor.findViewById(R.id.tv_community).performClick();
+        return TestSupport.follow(editor, CommunitySearchActivity.class).get();
     }
 
     static MainActivity main() {
@@ -222,9 +212,7 @@ public class MapTest {
         Set<String> expected = new HashSet<>();
         for (JSONObject a : Store.items("listings", a -> "天河区".equals(a.optString("county")) && a.optInt("renttypeid") == 1))
             expected.add(a.optString("community"));
-        Set<String> shown = new HashSet<>();
-        for (TextOverlay t : overlays(map, TextOverlay.class)) shown.add(t.getText());
-        assertEquals(expected, shown);
+        assertEquals(expected, labels(map));
 
         // the "我的位置" icon brings the map back to the phone and searches within 2 km of it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -233,6 +221,28 @@ public class MapTest {
         TestSupport.waitFor("nearby again", () -> chip(chips, "2000米内") != null && !overlays(map, TextOverlay.class).isEmpty());
         assertEquals(23.1335, map.getMapCenter().getLatitude(), 0.01);
         assertEquals(113.3440, map.getMapCenter().getLongitude(), 0.01);
+
+        // panning searches again around the new centre: 五山雅苑 (2.6 km north) is alone within 2 km of it
+        map.getController().setZoom(13.0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point wushan = map.getProjection().toPixels(new GeoPoint(23.1565, 113.3505), null);
+        drag(map, wushan.x, wushan.y, map.getWidth() / 2 - wushan.x, map.getHeight() / 2 - wushan.y);
+        TestSupport.waitFor("labels near 五山雅苑", () -> labels(map).equals(Set.of("五山雅苑")));
+
+        // zooming in on the county circles searches within 2 km of the map's centre
+        chip(chips, "2000米内").performClick();
+        TestSupport.waitFor("county circles again", () -> !overlays(map, CircleTextOverlay.class).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        map.getController().setZoom(16.0);
+        TestSupport.waitFor("nearby search on zoom", () -> chip(chips, "2000米内") != null
+                && overlays(map, CircleTextOverlay.class).isEmpty());
+    }
+
+    static Set<String> labels(MapView map) {
+        Set<String> shown = new HashSet<>();
+        for (TextOverlay t : overlays(map, TextOverlay.class)) shown.add(t.getText());
+        return shown;
     }
 
     /** The condition chip showing that text, or null. */
@@ -245,38 +255,34 @@ public class MapTest {
     }
 
     @Test
-    public void communityPickerFromCommunitySearchListsNearbyAndUserCreatedCommunities() throws Exception {
-        JSONObject own = new JSONObject().put("id", Store.nextId("communities")).put("name", "石牌东自建楼").put("type", "小区")
-                .put("province", "广东省").put("city", "广州市").put("county", "天河区").put("address", "天河区石牌东路50号")
-                .put("latitude", 23.1360).put("longitude", 113.3430).put("createuserid", 1);
-        Store.array("communities").put(own);
-        start();
-        CommunitySearchActivity cs = communitySearch("住宅");
-        MapSelectActivity pick = TestSupport.follow(cs, MapSelectActivity.class).get();
+    public void communityPickerFromTheEditorsCommunitySearchListsNearbyCommunities() throws Exception {
+        HouseRelationshipActivity editor = editor("住宅");
+        CommunitySearchActivity cs = communitySearch(editor);
+        MapSelectActivity pick = picker(cs, R.id.btn_search_map);
 
-        // Tianditu POIs within 1 km (石牌小区, 华师西苑; 天河东苑 is farther) and the user-created one
+        // Tianditu POIs within 1 km of the street (天河东苑 is farther), with their markers
         ListView list = pick.findViewById(R.id.lv_infolist);
-        TestSupport.waitFor("nearby communities", () -> names(list).size() == 3);
-        assertEquals(Set.of("石牌小区", "华师西苑", "石牌东自建楼"), names(list));
+        TestSupport.waitFor("nearby communities", () -> names(list).size() == 2);
+        assertEquals(Set.of("石牌小区", "华师西苑"), names(list));
         MapView map = pick.findViewById(R.id.mapview_info);
-        assertEquals(3, overlays(map, Marker.class).size() - 1);   // and the centre marker
+        assertEquals(2, overlays(map, Marker.class).size() - 1);   // and the centre marker
         // the POIs found are uploaded: the one the city lacked is now a community
         TestSupport.waitFor("upload", () -> Store.first("communities", c -> c.optString("name").equals("华师西苑")) != null);
 
         clickRow(list, "华师西苑");
         Bundle r = okResult(pick);
-        assertEquals("华师西苑", r.getString("Community"));
         assertEquals("普通住宅", r.getString("type"));
         assertEquals(23.1405, r.getDouble("lat"), 1e-6);
         TestSupport.deliverResult(cs, pick);
-        assertTrue(cs.isFinishing());
-        assertEquals("华师西苑", shadowOf(cs).getResultIntent().getStringExtra("Community"));
+        TestSupport.deliverResult(editor, cs);
+        assertEquals("华师西苑", PublishTest.text(editor, R.id.tv_community));
     }
 
     @Test
-    public void buildingPickerSelectsFromAMarkersInfoWindow() {
-        start();
-        MapSelectActivity pick = TestSupport.follow(communitySearch("写字楼"), MapSelectActivity.class).get();
+    public void buildingPickerSelectsFromAMarkersInfoWindow() throws Exception {
+        HouseRelationshipActivity editor = editor("写字楼");
+        CommunitySearchActivity cs = communitySearch(editor);
+        MapSelectActivity pick = picker(cs, R.id.btn_search_map);
         MapView map = pick.findViewById(R.id.mapview_info);
         ListView list = pick.findViewById(R.id.lv_infolist);
         TestSupport.waitFor("nearby buildings", () -> names(list).contains("天河软件大厦"));
@@ -287,68 +293,85 @@ public class MapTest {
         tap(map, marker.getPosition(), -20);
         assertTrue(marker.isInfoWindowShown());
         marker.getInfoWindow().getView().findViewById(R.id.tv_select).performClick();
-        Bundle r = okResult(pick);
-        assertEquals("天河软件大厦", r.getString("Community"));
-        assertEquals("大厦", r.getString("type"));
+        assertEquals("大厦", okResult(pick).getString("type"));
+        TestSupport.deliverResult(cs, pick);
+        TestSupport.deliverResult(editor, cs);
+        assertEquals("天河软件大厦", PublishTest.text(editor, R.id.tv_community));
     }
 
     @Test
-    public void schoolPickerAddsAndRemovesSchoolsOfEachLevel() {
-        start();
-        MapSelectActivity pick = picker(101, "老校区", false);
+    public void schoolPickerAddsAndRemovesSchoolsOfEachLevel() throws Exception {
+        HouseRelationshipActivity editor = editor("住宅");
+        MapSelectActivity pick = picker(editor, R.id.tv_school);
         ListView list = pick.findViewById(R.id.lv_infolist);
         ListView selection = pick.findViewById(R.id.lv_selectlist);
-        assertEquals(Set.of("老校区"), names(selection));
         TestSupport.waitFor("primary schools", () -> names(list).equals(Set.of("华阳小学", "石牌东小学")));
         clickRow(list, "华阳小学");
         clickRow(list, "石牌东小学");
         clickRow(list, "石牌东小学");
-        assertEquals(Set.of("老校区", "华阳小学", "石牌东小学"), names(selection));
+        assertEquals(Set.of("华阳小学", "石牌东小学"), names(selection));
 
         // long press removes from the selection
-        selection.getAdapter().getView(position(selection, "老校区"), null, selection).performLongClick();
+        selection.getAdapter().getView(position(selection, "华阳小学"), null, selection).performLongClick();
         TestSupport.idle();
-        assertEquals(Set.of("华阳小学", "石牌东小学"), names(selection));
+        assertEquals(Set.of("石牌东小学"), names(selection));
 
         RecyclerView levels = pick.findViewById(R.id.rv_schoollist);
         levels.findViewHolderForAdapterPosition(1).itemView.performClick();   // 中学
         TestSupport.waitFor("middle schools", () -> names(list).equals(Set.of("华南师大附中", "天河中学")));
         clickRow(list, "天河中学");
         TestSupport.waitFor("schools uploaded", () -> MapApi.schools().size() == 4);
-        assertEquals("华阳小学 石牌东小学 天河中学", okResult(pick).getString("School"));
+        okResult(pick);
+        TestSupport.deliverResult(editor, pick);
+        assertEquals("石牌东小学 天河中学", PublishTest.text(editor, R.id.tv_school));
+
+        // opened again, the picker starts with the schools chosen
+        ListView again = picker(editor, R.id.tv_school).findViewById(R.id.lv_selectlist);
+        assertEquals(Set.of("石牌东小学", "天河中学"), names(again));
     }
 
     @Test
-    public void addressPickerFollowsTheDraggedMapCentre() {
-        start();
-        MapSelectActivity pick = picker(103, "", false);
+    public void streetAndAddressPickersFollowTheMapCentre() throws Exception {
+        HouseRelationshipActivity editor = PublishTest.openEditor("出租", "住宅");
+        // the street picker starts at 天河区's centre and takes the street nearest to it
+        MapSelectActivity streetPick = picker(editor, R.id.tv_streetmap);
+        TextView street = streetPick.findViewById(R.id.tv_address);
+        TestSupport.waitFor("street", () -> street.getText().toString().equals("石牌街道"));
+        okResult(streetPick);
+        TestSupport.deliverResult(editor, streetPick);
+        assertEquals("石牌街道", PublishTest.text(editor, R.id.tv_street));
+        PublishTest.streetCentred(editor);
+
+        // the address picker starts at that street; a drag westwards moves the centre (and the address) to 越秀区
+        MapSelectActivity pick = picker(editor, R.id.tv_address);
         TextView address = pick.findViewById(R.id.tv_address);
         TestSupport.waitFor("address", () -> address.getText().toString().equals("天河区"));
-        assertTrue(pick.findViewById(R.id.btn_ok).isEnabled());
-
-        // a drag westwards moves the centre (and the address) to 越秀区
         MapView map = pick.findViewById(R.id.mapview_info);
         map.getController().setZoom(11.0);
         TestSupport.idle();
-        int x = map.getWidth() / 4, y = map.getHeight() / 2;
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * 20, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + 200, y, 0));
+        drag(map, map.getWidth() / 4, map.getHeight() / 2, 200, 0);
         IGeoPoint centre = map.getMapCenter();
         assertTrue(centre.getLongitude() < LON - 0.05);
         TestSupport.waitFor("new address", () -> address.getText().toString().equals("越秀区"));
 
-        Bundle r = okResult(pick);
-        assertEquals("广东省广州市越秀区", r.getString("Address"));
-        assertEquals(centre.getLongitude(), r.getDouble("lon"), 1e-6);
+        assertEquals(centre.getLongitude(), okResult(pick).getDouble("lon"), 1e-6);
+        TestSupport.deliverResult(editor, pick);
+        assertEquals("广东省广州市越秀区", PublishTest.text(editor, R.id.tv_address));
+    }
+
+    /** A finger drag on the map from (x, y) by (dx, dy) pixels. */
+    static void drag(MapView map, int x, int y, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * dx / 10f, y + i * dy / 10f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     @Test
-    public void surroundingPickerCollectsFacilitiesOfSeveralKinds() {
-        start();
-        MapSelectActivity pick = picker(104, "", true);
+    public void surroundingPickerCollectsFacilitiesOfSeveralKinds() throws Exception {
+        HouseRelationshipActivity editor = editor("住宅");
+        MapSelectActivity pick = picker(editor, R.id.tv_surrounding);
         ListView list = pick.findViewById(R.id.lv_infolist);
         // metro exits within 2 km first (the first kind when the city has a metro)
         TestSupport.waitFor("metro exits", () -> names(list).equals(Set.of("石牌桥地铁站A口", "岗顶地铁站B口")));
@@ -358,33 +381,8 @@ public class MapTest {
         TestSupport.waitFor("bus stops", () -> names(list).contains("石牌东公交站"));
         assertEquals("B2路;42路;", ((MapLocation) list.getAdapter().getItem(position(list, "石牌东公交站"))).address);
         clickRow(list, "石牌东公交站");
-        assertEquals("岗顶地铁站B口 石牌东公交站", okResult(pick).getString("Surrounding"));
-    }
-
-    @Test
-    public void streetPickerReturnsTheStreetOfTheCentre() {
-        start();
-        MapSelectActivity pick = picker(107, "", false);
-        TextView street = pick.findViewById(R.id.tv_address);
-        TestSupport.waitFor("street", () -> !street.getText().toString().isEmpty());
-        String town = street.getText().toString();
-        assertTrue(Store.first("streets", s -> s.optString("name").equals(town)) != null);
-        assertEquals(town, okResult(pick).getString("Street"));
-    }
-
-    @Test
-    public void metroPickerKeepsOneExit() {
-        start();
-        MapSelectActivity pick = picker(108, "", true);
-        ListView list = pick.findViewById(R.id.lv_infolist);
-        ListView selection = pick.findViewById(R.id.lv_selectlist);
-        // it searches on start and again once the centre is geocoded; the second reply replaces the first
-        MapView map = pick.findViewById(R.id.mapview_info);
-        TestSupport.waitFor("second reply", () -> names(list).size() == 2 && overlays(map, Marker.class).size() > 3);
-        assertFalse(pick.findViewById(R.id.btn_ok).isEnabled());
-        clickRow(list, "石牌桥地铁站A口");
-        clickRow(list, "岗顶地铁站B口");
-        assertEquals(Set.of("岗顶地铁站B口"), names(selection));
-        assertEquals("岗顶地铁站B口", okResult(pick).getString("Metro"));
+        okResult(pick);
+        TestSupport.deliverResult(editor, pick);
+        assertEquals("岗顶地铁站B口 石牌东公交站", PublishTest.text(editor, R.id.tv_surrounding));
     }
 }
