@@ -173,7 +173,7 @@ public class CommunityTest {
 
     @Test
     public void pickModeFromTheEditorReturnsAResultOrAMapPick() throws Exception {
-        HouseRelationshipActivity editor = new PublishTest().openEditor("出租", "写字楼");
+        HouseRelationshipActivity editor = PublishTest.openEditor("出租", "写字楼");
         editor.findViewById(R.id.tv_community).performClick();
         CommunitySearchActivity s = TestSupport.follow(editor, CommunitySearchActivity.class).get();
         assertEquals(View.GONE, s.findViewById(R.id.ll_search_range).getVisibility());
@@ -264,7 +264,7 @@ public class CommunityTest {
 
     @Test
     public void createdCommunityIsReturnedAndFoundBySearchAndByTheMapPicker() throws Exception {
-        HouseRelationshipActivity editor = new PublishTest().openEditor("出租", "住宅");
+        HouseRelationshipActivity editor = PublishTest.openEditor("出租", "住宅");
         editor.findViewById(R.id.tv_createcommunity).performClick();
         CreateCommunityActivity c = TestSupport.follow(editor, CreateCommunityActivity.class).get();
         TestSupport.waitFor("county centre", () -> c.countyLat != 0);

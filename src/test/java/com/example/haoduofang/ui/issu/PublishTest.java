@@ -34,8 +34,10 @@ import com.example.haoduofang.ui.community.CommunitySearchActivity;
 import com.example.haoduofang.ui.home.ArticleWaterfallAdapter;
 import com.example.haoduofang.ui.login.LoginSmsActivity;
 import com.example.haoduofang.ui.map.MapSelectActivity;
+import com.example.haoduofang.ui.my.AiLoanTest;
 import com.example.haoduofang.ui.my.MyArticleListActivity;
-import com.example.haoduofang.ui.my.MyFragment;
+import com.example.haoduofang.ui.search.SearchActivity;
+import com.example.haoduofang.ui.search.SearchResultActivity;
 import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
 import com.example.haoduofang.ui.pojo.ArticleInfo;
 import com.example.haoduofang.ui.pojo.MapLocation;
@@ -271,6 +273,27 @@ public class PublishTest {
                     && !((ArticleWaterfallAdapter) rv.getAdapter()).getArticleBaseInfos().isEmpty()
                     && ((ArticleWaterfallAdapter) rv.getAdapter()).getArticleBaseInfos().get(0).id == back.id;
         });
+
+        // the search finds it by its title, and My listings hold it
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity s = TestSupport.follow(main, SearchActivity.class).get();
+        EditText key = s.findViewById(R.id.et_searchname);
+        key.setText("石牌两房");
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListView results = TestSupport.follow(s, SearchResultActivity.class).get().findViewById(R.id.lv_searchresultlist);
+        TestSupport.waitFor("found by the search", () -> holds(results, back.id));
+        ListView mine = myList(R.id.tv_my_issuance).findViewById(R.id.lv_articlelist);
+        TestSupport.waitFor("in my listings", () -> holds(mine, back.id));
+    }
+
+    static MyArticleListActivity myList(int entry) {
+        return AiLoanTest.fromMyTab(main, entry, MyArticleListActivity.class);
+    }
+
+    static boolean holds(ListView lv, long id) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+            if (((ArticleBaseInfo) lv.getAdapter().getItem(i)).id == id) return true;
+        return false;
     }
 
     @Test
@@ -282,6 +305,8 @@ public class PublishTest {
         JSONObject a = listing(back.id);
         assertEquals(1, a.getInt("draft"));
         assertFalse(HomeApi.shown(a));
+        ListView drafts = myList(R.id.tv_my_draft).findViewById(R.id.lv_articlelist);
+        TestSupport.waitFor("in my drafts", () -> holds(drafts, back.id));
     }
 
     @Test
@@ -299,10 +324,7 @@ public class PublishTest {
     @Test
     public void editingFromMyListingsLoadsTheListingAndSavesIt() throws Exception {
         publishTab(true);
-        main.findViewById(R.id.navigation_my).performClick();
-        TestSupport.waitFor("my tab", () -> main.currentFragment instanceof MyFragment);
-        main.currentFragment.getView().findViewById(R.id.tv_my_issuance).performClick();
-        MyArticleListActivity list = TestSupport.follow(main, MyArticleListActivity.class).get();
+        MyArticleListActivity list = myList(R.id.tv_my_issuance);
         ListView lv = list.findViewById(R.id.lv_articlelist);
         TestSupport.waitFor("my listings", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
         ArticleBaseInfo row = null;

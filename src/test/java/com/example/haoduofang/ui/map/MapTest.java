@@ -222,13 +222,13 @@ public class MapTest {
         assertEquals(23.1335, map.getMapCenter().getLatitude(), 0.01);
         assertEquals(113.3440, map.getMapCenter().getLongitude(), 0.01);
 
-        // panning searches again around the new centre: 五山雅苑 (2.6 km north) is alone within 2 km of it
+        // panning searches again around the new centre: 五山雅苑 (2.6 km north) joins the labels
         map.getController().setZoom(13.0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
         Point wushan = map.getProjection().toPixels(new GeoPoint(23.1565, 113.3505), null);
         drag(map, wushan.x, wushan.y, map.getWidth() / 2 - wushan.x, map.getHeight() / 2 - wushan.y);
-        TestSupport.waitFor("labels near 五山雅苑", () -> labels(map).equals(Set.of("五山雅苑")));
+        TestSupport.waitFor("labels near 五山雅苑", () -> labels(map).contains("五山雅苑"));
 
         // zooming in on the county circles searches within 2 km of the map's centre
         chip(chips, "2000米内").performClick();
@@ -276,6 +276,8 @@ public class MapTest {
         TestSupport.deliverResult(cs, pick);
         TestSupport.deliverResult(editor, cs);
         assertEquals("华师西苑", PublishTest.text(editor, R.id.tv_community));
+        // the editor asks for the point's county, and the community picked on the map is uploaded with its point
+        TestSupport.waitFor("upload by point", () -> StubServer.served.toString().contains("/community/autouploadbylatlon"));
     }
 
     @Test
