@@ -127,9 +127,14 @@ public class CommunityTest {
         assertTrue(names(lv).contains("天河南花园"));
         assertFalse(names(lv).contains("华富花园"));
         ShadowToast.reset();
-        s.rbSearchMyCountry.setChecked(true);
-        TestSupport.waitFor("country", () -> TestSupport.toast().equals("为您找到4个小区"));
+        s.rbSearchMyProvince.setChecked(true);
+        TestSupport.waitFor("province", () -> TestSupport.toast().equals("为您找到4个小区"));
         assertTrue(names(lv).contains("华富花园"));
+        assertFalse(names(lv).contains("东湖花园"));
+        ShadowToast.reset();
+        s.rbSearchMyCountry.setChecked(true);
+        TestSupport.waitFor("country", () -> TestSupport.toast().equals("为您找到5个小区"));
+        assertTrue(names(lv).contains("东湖花园"));
 
         assertEquals("花园", FileUtil.readInternalTextFile(s, "my_files/searchcommunity.txt"));
         clearAll(s);
