@@ -327,13 +327,14 @@ public class PublishTest {
         MyArticleListActivity list = myList(R.id.tv_my_issuance);
         ListView lv = list.findViewById(R.id.lv_articlelist);
         TestSupport.waitFor("my listings", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        ArticleBaseInfo row = null;
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            ArticleBaseInfo r = (ArticleBaseInfo) lv.getAdapter().getItem(i);
-            if (r.city.equals("深圳市")) row = r;
-        }
-        assertNotNull("a listing in 深圳", row);
-        list.editArticle(row);
+        int p = 0;
+        while (!((ArticleBaseInfo) lv.getAdapter().getItem(p)).city.equals("深圳市")) p++;
+        ArticleBaseInfo row = (ArticleBaseInfo) lv.getAdapter().getItem(p);
+        // 编辑 in the swipe menu of a listing in 深圳
+        lv.setSelection(p);
+        int at = p;
+        TestSupport.waitFor("its row", () -> lv.getChildAt(at - lv.getFirstVisiblePosition()) != null);
+        byText(lv.getChildAt(at - lv.getFirstVisiblePosition()), "编辑").performClick();
         HouseRelationshipActivity editor = TestSupport.follow(list, HouseRelationshipActivity.class).get();
         String title = row.title;
         TestSupport.waitFor("listing loaded", () -> text(editor, R.id.et_title).equals(title));

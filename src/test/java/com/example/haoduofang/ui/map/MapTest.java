@@ -65,8 +65,8 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MapTest {
-    // 石牌小区: the point the pickers start from
-    static final double LAT = 23.134, LON = 113.3445;
+    // 石牌街道: where the pickers the editor opens start once the street is picked
+    static final double LON = 113.345;
 
     static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
@@ -157,10 +157,6 @@ public class MapTest {
     static CommunitySearchActivity communitySearch(HouseRelationshipActivity editor) {
         editor.findViewById(R.id.tv_community).performClick();
         return TestSupport.follow(editor, CommunitySearchActivity.class).get();
-    }
-
-    static MainActivity main() {
-        return MainActivity.instance;
     }
 
     static Bundle okResult(MapSelectActivity pick) {
