@@ -31,6 +31,7 @@ import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
 import com.example.haoduofang.ui.pojo.Category;
 import com.example.haoduofang.ui.pojo.CommunityBase;
 import com.example.haoduofang.ui.pojo.LocationInfo;
+import com.example.haoduofang.ui.search.SearchResultActivity;
 import com.example.haoduofang.ui.search.SearchResultListAdapter;
 import com.example.haoduofang.util.NetHandle;
 import com.example.haoduofang.util.ParseResult;
@@ -89,6 +90,7 @@ public class CommunityActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.iv_message).setOnClickListener(this);
         findViewById(R.id.btn_surrounding).setOnClickListener(this);
         findViewById(R.id.btn_near_all).setOnClickListener(this);
+        findViewById(R.id.btn_allarticle).setOnClickListener(this);
         ivFavorite = findViewById(R.id.iv_favorite);
         ivFavorite.setOnClickListener(this);
         llRenttype = findViewById(R.id.ll_renttype);
@@ -250,6 +252,16 @@ public class CommunityActivity extends AppCompatActivity implements View.OnClick
         startActivity(intent);
     }
 
+    // 本小区的全部房源：搜索结果列表的小区模式
+    public void startCommunityArticles() {
+        Intent intent = new Intent(this, SearchResultActivity.class);
+        intent.putExtra("city", mCommunityBase.city);
+        intent.putExtra("community", mCommunityBase.name);
+        intent.putExtra("lat", mCommunityBase.latitude);
+        intent.putExtra("lon", mCommunityBase.longitude);
+        startActivity(intent);
+    }
+
     // 周边：地图浏览
     public void startSurrounding() {
         Intent intent = new Intent(this, MapSelectActivity.class);
@@ -355,6 +367,8 @@ public class CommunityActivity extends AppCompatActivity implements View.OnClick
             startNearCommunity();
         } else if (id == R.id.btn_surrounding) {
             startSurrounding();
+        } else if (id == R.id.btn_allarticle) {
+            startCommunityArticles();
         }
     }
 

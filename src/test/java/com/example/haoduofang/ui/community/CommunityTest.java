@@ -78,7 +78,7 @@ public class CommunityTest {
         return TestSupport.follow(main, cls).get();
     }
 
-    static CommunitySearchActivity searchScreen(MainActivity main) {
+    public static CommunitySearchActivity searchScreen(MainActivity main) {
         return fromHome(main, "找小区", CommunitySearchActivity.class);
     }
 
@@ -89,7 +89,7 @@ public class CommunityTest {
     }
 
     /** Types the key and sends it from the keyboard, then waits for the reply's toast. */
-    static void search(CommunitySearchActivity s, String key) {
+    public static void search(CommunitySearchActivity s, String key) {
         ShadowToast.reset();
         EditText et = s.findViewById(R.id.et_searchname);
         et.setText(key);
@@ -97,7 +97,7 @@ public class CommunityTest {
         TestSupport.waitFor("search " + key, () -> !TestSupport.toast().isEmpty());
     }
 
-    static void tap(CommunitySearchActivity s, String name) {
+    public static void tap(CommunitySearchActivity s, String name) {
         ListView lv = s.findViewById(R.id.lv_communitybase_list);
         int pos = names(lv).indexOf(name);
         lv.performItemClick(null, pos, pos + 1);

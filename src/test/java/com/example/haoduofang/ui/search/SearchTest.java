@@ -26,6 +26,9 @@ import com.example.haoduofang.R;
 import com.example.haoduofang.TestSupport;
 import com.example.haoduofang.stub.Store;
 import com.example.haoduofang.stub.StubServer;
+import com.example.haoduofang.ui.community.CommunityActivity;
+import com.example.haoduofang.ui.community.CommunitySearchActivity;
+import com.example.haoduofang.ui.community.CommunityTest;
 import com.example.haoduofang.ui.flowlayout.TagFlowLayout;
 import com.example.haoduofang.ui.home.ArticleInfoActivity;
 import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
@@ -370,12 +373,12 @@ public class SearchTest {
 
     @Test
     public void communityModeListsThatCommunityOnly() {
-        MainActivity main = home();
-        Intent intent = new Intent(main, SearchResultActivity.class);
-        intent.putExtra("city", "广州市");
-        intent.putExtra("community", "猎德花园");
-        main.startActivity(intent);
-        SearchResultActivity r = TestSupport.follow(main, SearchResultActivity.class).get();
+        CommunitySearchActivity s = CommunityTest.searchScreen(home());
+        CommunityTest.search(s, "猎德花园");
+        CommunityTest.tap(s, "猎德花园");
+        CommunityActivity page = TestSupport.follow(s, CommunityActivity.class).get();
+        page.findViewById(R.id.btn_allarticle).performClick();
+        SearchResultActivity r = TestSupport.follow(page, SearchResultActivity.class).get();
         TestSupport.waitFor("results", () -> list(r).getAdapter() != null);
 
         EditText et = r.findViewById(R.id.et_searchname);
