@@ -23,6 +23,7 @@ public class Req {
         HttpUrl url = raw.getRequestUrl();
         path = url.encodedPath();
         String h = raw.getHeader("Host");
+        if (h == null) h = raw.getHeader(":authority"); // HTTP/2 names the host there
         host = h == null ? "" : h.replaceAll(":\\d+$", "");
         for (String name : url.queryParameterNames()) params.put(name, url.queryParameter(name));
         body = raw.getBody().readUtf8();

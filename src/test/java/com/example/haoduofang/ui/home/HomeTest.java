@@ -258,8 +258,8 @@ public class HomeTest {
         TestSupport.waitFor("new version", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("发现新版本 : 1.0.2"));
         TestSupport.waitFor("geography again", () -> "2".equals(prefs().getString("geographyversion", "")));
-        List<String> served = StubServer.served;
-        assertTrue(served.toString(), served.contains(" /category/liststreetall"));
+        String served = StubServer.served.toString();
+        assertTrue(served, served.contains("server.example /category/liststreetall"));
         assertFalse(served.contains(" /metro/listcity"));
         assertFalse(served.contains(" /highlights/listcommonuse"));
     }
