@@ -296,6 +296,15 @@ public class CommunityActivity extends AppCompatActivity implements View.OnClick
         if (!MainActivity.instance.getIsLogin()) {
             return;
         }
+        net_getMyCommunity(TAG, this::handleGetMyCommunity);
+    }
+
+    public interface MyCommunityHandler {
+        void handle(String result) throws JSONException;
+    }
+
+    // 我收藏的小区：本页和“我的小区”共用，结果在主线程交给 handler
+    public static void net_getMyCommunity(String tag, MyCommunityHandler handler) {
         OkHttpClient okHttpClient = MyApplication.getOkHttpClient();
         Request request = new Request.Builder()
                 .url("https://app.service.example:8443/user/getmycommunity")
@@ -306,23 +315,22 @@ public class CommunityActivity extends AppCompatActivity implements View.OnClick
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "net_getMyCommunity onFailure - > result : " + e.toString());
+                Log.e(tag, "net_getMyCommunity onFailure - > result : " + e.toString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
-                    Log.e(TAG, "net_getMyCommunity onResponse -> result 失败: " + response);
+                    Log.e(tag, "net_getMyCommunity onResponse -> result 失败: " + response);
                     return;
                 }
                 String result = response.body().string();
-                Log.v(TAG, "net_getMyCommunity -> onResponse -> result : " + result);
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                Log.v(tag, "net_getMyCommunity -> onResponse -> result : " + result);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            handleGetMyCommunity(result);
+                            handler.handle(result);
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +18,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.example.haoduofang.MainActivity;
-import com.example.haoduofang.MyApplication;
 import com.example.haoduofang.R;
 import com.example.haoduofang.ui.community.CommunityActivity;
 import com.example.haoduofang.ui.community.CommunityBaseAdapter;
@@ -28,15 +25,9 @@ import com.example.haoduofang.ui.pojo.CommunityBase;
 import com.example.haoduofang.util.NetHandle;
 import com.example.haoduofang.util.ParseResult;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,40 +82,7 @@ public class MyCommunityListActivity extends AppCompatActivity implements View.O
     }
 
     public void net_getMyCommunity() {
-        OkHttpClient okHttpClient = MyApplication.getOkHttpClient();
-        Request request = new Request.Builder()
-                .url("https://app.service.example:8443/user/getmycommunity")
-                .method("GET", null)
-                .addHeader("Authorization", MainActivity.instance.getToken())
-                .addHeader("Accept", "application/json;odata=verbose")
-                .build();
-        okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "net_getMyCommunity onFailure - > result : " + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
-                    Log.e(TAG, "net_getMyCommunity onResponse -> result 失败: " + response);
-                    return;
-                }
-                String result = response.body().string();
-                Log.v(TAG, "net_getMyCommunity -> onResponse -> result : " + result);
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            handleGetMyCommunity(result);
-                        } catch (JSONException e) {
-                            throw new RuntimeException(e);
-                        }
-                    }
-                });
-            }
-        });
+        CommunityActivity.net_getMyCommunity(TAG, this::handleGetMyCommunity);
     }
 
     public void handleGetMyCommunity(String result) throws JSONException {
