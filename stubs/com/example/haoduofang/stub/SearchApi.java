@@ -102,8 +102,10 @@ public final class SearchApi {
                 && matches(a, cond, lat, lon));
         sort(found, cond, lat, lon);
 
-        if (pageNum == 1 && cond.containsKey("关键字")) {
-            for (String key : cond.get("关键字")) record(req.num("userid", 0), 0, key);
+        // the name the user typed: a keyword, or the last part of a metro (line:station) or county (county:street) condition
+        if (pageNum == 1) {
+            for (String kind : new String[]{"关键字", "地铁", "区县"})
+                for (String v : cond.getOrDefault(kind, List.of())) record(req.num("userid", 0), 0, v.substring(v.lastIndexOf(':') + 1));
         }
         return Api.list(found.size(), Api.page(found, pageNum - 1, pageSize));
     }

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * 首页房源类型翻页(ViewPager2): 第一页5项(一行), 其后每页10项(两行)。
- * 点击"房贷"项进入房贷计算, "小区"项进入找小区, 其它按房源类型搜索。
+ * 点击"房贷"项进入房贷计算, "小区"项进入找小区, "地图"项进入地图找房, 其它按房源类型搜索。
  */
 public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapter.ViewHolder> {
     private static final String TAG = "CategoryHomeAdapter";
@@ -71,6 +71,8 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
             homeFragment.start_MortgageActivity();
         } else if (category.name.contains("小区")) {
             homeFragment.start_CommunityActivity();
+        } else if (category.name.contains("地图")) {
+            homeFragment.start_SearchResultActivity("", 0, 0, category.iconurl, true);
         } else {
             homeFragment.start_SearchResultActivity("", 0, (int) category.categoryid, category.iconurl, false);
         }

@@ -928,6 +928,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 }
                 // Choosing the city already shown changes nothing and triggers no reload.
                 if (citystr.equals(MainActivity.instance.getCityName())){
+                    tv.setText(MainActivity.instance.getCityName()+"▼");
                     for(int k=0;k<MainActivity.instance.cityList.size();k++)
                         MainActivity.instance.cityList.get(k).id=0;
                     return;

@@ -172,6 +172,15 @@ public class CityTest {
         TestSupport.idle();
         assertEquals("深圳市▼", label.getText().toString());
         assertEquals("深圳市", main.cityname);
+        // choosing the city already shown closes the popup and restores the arrow
+        // (location refused at the first request: the picker opens again once allowed in the system settings)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        label.performClick();
+        assertEquals("深圳市▲", label.getText().toString());
+        byText(popup().getContentView(), "深圳市").performClick();
+        assertFalse(popup().isShowing());
+        TestSupport.idle();
+        assertEquals("深圳市▼", label.getText().toString());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.example.haoduofang.stub.MapApi;
 import com.example.haoduofang.stub.Store;
 import com.example.haoduofang.stub.StubServer;
 import com.example.haoduofang.ui.community.CommunitySearchActivity;
+import com.example.haoduofang.ui.community.CommunityTest;
 import com.example.haoduofang.ui.home.HomeFragment;
 import com.example.haoduofang.ui.issu.HouseRelationshipActivity;
 import com.example.haoduofang.ui.issu.PublishTest;
@@ -233,6 +234,17 @@ public class MapTest {
         map.getController().setZoom(16.0);
         TestSupport.waitFor("nearby search on zoom", () -> chip(chips, "2000米内") != null
                 && overlays(map, CircleTextOverlay.class).isEmpty());
+    }
+
+    @Test
+    public void mapEntryOnHomeOpensSearchInMapAroundTheCityCentre() {
+        start();
+        SearchResultActivity search = CommunityTest.fromHome(main, "地图找房", SearchResultActivity.class);
+        assertTrue(search.getIntent().getBooleanExtra("FindInMap", false));
+        MapView map = search.findViewById(R.id.mapview_info);
+        // no location fix: the communities with listings for rent within 1000 m of the city's centre
+        TestSupport.waitFor("community labels", () -> !overlays(map, TextOverlay.class).isEmpty());
+        assertEquals(Set.of("石牌小区"), labels(map));
     }
 
     static Set<String> labels(MapView map) {

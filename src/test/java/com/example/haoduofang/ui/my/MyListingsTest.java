@@ -437,5 +437,7 @@ public class MyListingsTest {
         assertEquals(0, first.adclickvalid);
         assertEquals(119, Store.userById(1).optInt("pointcount"));
         assertTrue(ListingApi.adList().isEmpty());
+        // the app's count follows the refund
+        TestSupport.waitFor("points refreshed", () -> MainActivity.instance.userInfo.pointcount == 119);
     }
 }

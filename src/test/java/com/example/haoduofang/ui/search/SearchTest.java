@@ -230,8 +230,10 @@ public class SearchTest {
         TestSupport.waitFor("login", main::getIsLogin);
 
         results(openSearch(main), "花园");
+        results(openSearch(main), "猎德");       // a metro station
+        results(openSearch(main), "猎德街道");   // a street
         SearchActivity again = openSearch(main);
-        TestSupport.waitFor("server history", () -> history(again).equals(List.of("花园")));
+        TestSupport.waitFor("server history", () -> history(again).equals(List.of("猎德街道", "猎德", "花园")));
 
         again.findViewById(R.id.iv_cleanall).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -80,6 +80,7 @@ public class MyAdListActivity extends AppCompatActivity implements View.OnClickL
         tvNoResult.setVisibility(mAdList.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
         MainActivity.instance.showToastShort(this, "推广已删除");
+        NetHandle.net_getUserPointCount();
         Intent intent = new Intent();
         intent.putExtra("deletedarticleid", articleid);
         setResult(RESULT_OK, intent);
