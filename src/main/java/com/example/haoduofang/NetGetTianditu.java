@@ -57,6 +57,7 @@ public class NetGetTianditu {
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code() != 200){
                     Log.e(TAG,"onResponse -> result 失败: " + response);
+                    response.close();
                     return ;
                 }
                 // The body can be read only once, so it is read here and the string is passed on.
@@ -68,6 +69,7 @@ public class NetGetTianditu {
                     @Override
                     public void run() {
                         LocationInfo locationInfo = ParseResult.parse_Location(result,lat,lon);
+                        if(locationInfo == null) return;
                         handleGetCityCountyByLatLon(context,locationInfo,firstmsg);
                     }
                 });
@@ -174,6 +176,7 @@ public class NetGetTianditu {
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code() != 200){
                     Log.e(TAG,"net_sendGetCountyLocationByLatLon onResponse -> result 失败: " + response);
+                    response.close();
                     return ;
                 }
                 String result = response.body().string();
@@ -193,8 +196,8 @@ public class NetGetTianditu {
         if(locationInfo == null){
             return;
         }
-        if((!locationInfo.provinceName.equals("北京市") || !locationInfo.provinceName.equals("上海市") || !locationInfo.provinceName.equals("天津市")
-                || !locationInfo.provinceName.equals("重庆市"))
+        if((!locationInfo.provinceName.equals("北京市") && !locationInfo.provinceName.equals("上海市") && !locationInfo.provinceName.equals("天津市")
+                && !locationInfo.provinceName.equals("重庆市"))
                 && locationInfo.cityName.equals(locationInfo.provinceName)){
             locationInfo.cityName += "直辖";
         }
@@ -239,6 +242,7 @@ public class NetGetTianditu {
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code() != 200){
                     Log.e(TAG,"net_getGeocoderByKeyword onResponse -> result 失败: " + response);
+                    response.close();
                     return ;
                 }
 

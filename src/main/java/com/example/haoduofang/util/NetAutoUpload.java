@@ -61,6 +61,7 @@ public class NetAutoUpload {
                 if (response.code() != 200) {
                     // 请求错误
                     Log.e(TAG, "net_autouploadCommunityByLatLon onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
 
@@ -132,6 +133,7 @@ public class NetAutoUpload {
                 if (response.code() != 200) {
                     // 请求错误
                     Log.e(TAG, "net_autouploadCommunityBuilding onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
 
@@ -196,6 +198,7 @@ public class NetAutoUpload {
                 if (response.code() != 200) {
                     // 请求错误
                     Log.e(TAG, "net_autouploadSchool onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
 

@@ -145,7 +145,7 @@ public class CityPopupWindow extends PopupWindow implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_back) {
-            if (currentLevel == 0) this.dismiss(); // 退回到上一级
+            if (currentLevel == 0) { this.dismiss(); return; } // 退回到上一级
 
             currentLevel -= 1;
 

@@ -242,7 +242,7 @@ public class CountyPopupWindow extends PopupWindow implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if(id== R.id.iv_back) {
-            if (currentLevel == 0) this.dismiss(); // 退回到上一级
+            if (currentLevel == 0) { this.dismiss(); return; } // 退回到上一级
 
             // Leaving county level drops all county marks, so they don't carry over to another
             // city.

@@ -133,7 +133,7 @@ public class StreetVillagePopupWindow extends Dialog implements View.OnClickList
                 strTmp=strTmp.replace("管理委员会","").replace("管委会","");
                 strTmp=strTmp.replace("村民委员会","").replace("村委会","");
                 adapterRight.addData(strTmp);
-                if(!rightStringList2.contains(rightCategoryList.get(i).name)) rightStringList2.add(rightCategoryList.get(i).name);
+                rightStringList2.add(rightCategoryList.get(i).name);
             }
         }
         adapterRight.notifyDataSetChanged();

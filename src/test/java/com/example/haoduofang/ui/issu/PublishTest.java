@@ -99,16 +99,21 @@ public class PublishTest {
 
     /** Picks 石牌街道 石牌村 in the street popup; the editor then finds the street's centre. */
     public static void pickStreet(HouseRelationshipActivity editor) {
+        pickVillage(editor, 1, "石牌村");
+        streetCentred(editor);
+    }
+
+    /** Picks 石牌街道 and the village in that row of the street popup. */
+    static void pickVillage(HouseRelationshipActivity editor, int row, String village) {
         editor.findViewById(R.id.tv_street).performClick();
         StreetVillagePopupWindow streets = (StreetVillagePopupWindow) ShadowDialog.getLatestDialog();
         ((ListView) streets.findViewById(R.id.lv_listleft)).performItemClick(null, 0, 0);   // 石牌街道
         ListView right = streets.findViewById(R.id.lv_listright);
-        assertEquals("石牌村", right.getItemAtPosition(1));
-        right.performItemClick(null, 1, 1);
+        assertEquals(village, right.getItemAtPosition(row));
+        right.performItemClick(null, row, row);
         streets.findViewById(R.id.btn_ok).performClick();
         TestSupport.idle();
-        assertEquals("石牌街道 石牌村", text(editor, R.id.tv_street));
-        streetCentred(editor);
+        assertEquals("石牌街道 " + village, text(editor, R.id.tv_street));
     }
 
     public static void streetCentred(HouseRelationshipActivity editor) {
@@ -294,6 +299,12 @@ public class PublishTest {
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
             if (((ArticleBaseInfo) lv.getAdapter().getItem(i)).id == id) return true;
         return false;
+    }
+
+    @Test
+    public void aVillageListedTwiceUnderItsStreetIsPickedFromEitherRow() throws Exception {
+        HouseRelationshipActivity editor = openEditor("出租", "住宅");
+        pickVillage(editor, 3, "南景园社区");
     }
 
     @Test
