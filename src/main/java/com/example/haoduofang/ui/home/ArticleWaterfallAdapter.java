@@ -104,6 +104,8 @@ public class ArticleWaterfallAdapter extends RecyclerView.Adapter<ArticleWaterfa
         if(articleBaseInfos.get(position).type == 1){
             //隐藏掉BaseParam和keywords
             viewHolder.llAllPparam.setVisibility(View.GONE);
+            viewHolder.llView.setPadding(viewHolder.padding,viewHolder.padding,viewHolder.padding,viewHolder.padding);
+            viewHolder.cvArticlebitmap.setVisibility(View.VISIBLE);
             //设置图片高度
             FrameLayout.LayoutParams FrameLayoutparams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dp2px(context, 130));
@@ -121,6 +123,8 @@ public class ArticleWaterfallAdapter extends RecyclerView.Adapter<ArticleWaterfa
         }else if(articleBaseInfos.get(position).type == 0){
             //显示BaseParam和keywords
             viewHolder.llAllPparam.setVisibility(View.VISIBLE);
+            viewHolder.llView.setPadding(viewHolder.padding,viewHolder.padding,viewHolder.padding,viewHolder.padding);
+            viewHolder.cvArticlebitmap.setVisibility(View.VISIBLE);
             //设置图片高度
             FrameLayout.LayoutParams FrameLayoutparams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dp2px(context, 180));
@@ -133,6 +137,7 @@ public class ArticleWaterfallAdapter extends RecyclerView.Adapter<ArticleWaterfa
             String myPrice = FormatUtil.priceToString(articleBaseInfos.get(position).price,0);
             // An empty formatted price hides the whole price row, including the yuan suffix.
             if(!myPrice.isEmpty()){
+                viewHolder.llPrice.setVisibility(View.VISIBLE);
                 viewHolder.tvPrice.setText(myPrice);
                 viewHolder.tvPriceyuan.setText(articleBaseInfos.get(position).priceyuan);
             }else{
@@ -213,6 +218,7 @@ public class ArticleWaterfallAdapter extends RecyclerView.Adapter<ArticleWaterfa
                 viewHolder.tvParam.setVisibility(View.GONE);
             }else{
                 viewHolder.tvParam.setText(BaseParam);
+                viewHolder.tvParam.setVisibility(View.VISIBLE);
             }
             //设置关键字
             String keywords = articleBaseInfos.get(position).getKeywords();
@@ -220,6 +226,7 @@ public class ArticleWaterfallAdapter extends RecyclerView.Adapter<ArticleWaterfa
                 viewHolder.tflKeywords.setVisibility(View.GONE);
 
             }else{
+                viewHolder.tflKeywords.setVisibility(View.VISIBLE);
                 List<String> splitByBlank = FormatUtil.splitByBlank(keywords);
                 // Only the first three blank-separated keywords become tags. Fewer than three
                 // keywords are all shown, and the copy keeps the tag list independent of the split
@@ -256,6 +263,7 @@ public class ArticleWaterfallAdapter extends RecyclerView.Adapter<ArticleWaterfa
             if(articleBaseInfos.get(position).metro.isEmpty()){
                 viewHolder.llMetro.setVisibility(View.GONE);
             }else{
+                viewHolder.llMetro.setVisibility(View.VISIBLE);
                 viewHolder.tvMetro.setText(articleBaseInfos.get(position).metro+"-"+
                         articleBaseInfos.get(position).metrostation);
             }
@@ -296,9 +304,8 @@ public class ArticleWaterfallAdapter extends RecyclerView.Adapter<ArticleWaterfa
     @Override
     public int getItemViewType(int position) {
         // Returning the position gives every row its own view type, so a holder is only ever
-        // rebound to the same position. Several branches in onBindViewHolder only set views to
-        // GONE and never set them back to VISIBLE, and they stay consistent only while each
-        // position keeps its own type.
+        // rebound to the same position, which holds another item after a refresh. onBindViewHolder
+        // therefore sets every view it hides back to VISIBLE when the new item needs it.
         return position;
     }
     /**
@@ -324,9 +331,11 @@ public class ArticleWaterfallAdapter extends RecyclerView.Adapter<ArticleWaterfa
         TextView tvNear;
         TextView tvUnitprice;
         ImageView ivAdvert;
+        int padding;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             llView= itemView.findViewById(R.id.cl_item);
+            padding = llView.getPaddingLeft();
             llAllPparam= itemView.findViewById(R.id.ll_all_param);
             tvTitle= itemView.findViewById(R.id.tv_title);
             tvPrice= itemView.findViewById(R.id.tv_price);

@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // 设置 WindowInsets 监听器
         root.setOnApplyWindowInsetsListener((view, insets) -> {
             // 根据 WindowInsets 中的安全区域信息，设置视图的内边距
-            view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + insets.getSystemWindowInsetTop(),
+            view.setPadding(view.getPaddingLeft(), insets.getSystemWindowInsetTop(),
                     view.getPaddingRight(), view.getPaddingBottom());
             // 返回消耗了 WindowInsets 的视图，避免重复应用内边距
             return insets.consumeSystemWindowInsets();
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 // 获取一个随机数，决定是否弹出对话框，随机数从0-7分为八份，等于0时显示对话框
                 if(new Random().nextInt(8)==0 && !MainActivity.instance.checkNofityPermission() && MainActivity.instance.hasNodifyCheckNotity==0){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
-                    String bundlnamestr=getString(R.string.app_name);
+                    String bundlnamestr=MainActivity.instance.getString(R.string.app_name);
                     builder.setMessage("建议打开通知权限，及时接收最新聊天消息").setTitle(bundlnamestr).setCancelable(true).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -737,9 +737,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                         finalDlg.dismiss();
                     }
                     Log.e(TAG, "net_sendGetArticleHome onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
-                final String result = response.body().string();
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.v(TAG, "net_sendGetArticleHome -> onResponse -> result : " + result);
                 //切回主线程处理结果
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -762,7 +769,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                             isRunningArticleHomepag=false;
                             isLoadingMore = false;
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            if (bBegin==true) {
+                                finalDlg.dismiss();
+                            }
+                            isRunningArticleHomepag=false;
+                            isLoadingMore = false;
+                            Log.e(TAG, "net_sendGetArticleHome -> onResponse -> result : " + e);
                         }
                     }
                 });
@@ -979,8 +991,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             Toast.makeText(root.getContext(), "请先登录用户", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Login is required, and both category lists must be non-empty because index 0 of each is
-        // read.
+        // Login is required, and the tap does nothing until both category lists have arrived,
+        // because index 0 of each is read.
+        if(MainActivity.instance.categoryOneList==null || MainActivity.instance.categoryOneList.isEmpty()
+                || MainActivity.instance.categoryTwoList==null || MainActivity.instance.categoryTwoList.isEmpty())
+            return;
         String renttype=MainActivity.instance.categoryOneList.get(0).name;
         String categoryname=MainActivity.instance.categoryTwoList.get(0).name;
         Intent intent = new Intent(getContext(), HouseRelationshipActivity.class);

@@ -23,6 +23,8 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.haoduofang.MainActivity;
 import com.example.haoduofang.R;
 import com.example.haoduofang.TestSupport;
@@ -161,6 +163,8 @@ public class CityTest {
                 && text(home, R.id.tv_cityadvert1).getText().toString().equals("南山好房")
                 && main.metroList != null && main.metroList.size() == 3);
         for (ArticleBaseInfo a : home.adapter.getArticleBaseInfos()) assertEquals("深圳市", a.city);
+        // the first row shows its new listing's keywords, which 广州's first listing lacked
+        assertEquals(View.VISIBLE, firstRow(home).findViewById(R.id.tfl_keywords).getVisibility());
         assertEquals("深圳市▼", label.getText().toString());
         assertEquals("深圳市", prefs().getString("cityname", ""));
         assertEquals(156440300, prefs().getInt("citycode", 0));
@@ -181,6 +185,21 @@ public class CityTest {
         assertFalse(popup().isShowing());
         TestSupport.idle();
         assertEquals("深圳市▼", label.getText().toString());
+
+        // back in 广州 (once the reload that the location start brings is in), the first row shows its
+        // listing's metro line, which 深圳's first listing lacked
+        label.performClick();
+        TestSupport.waitFor("reload", () -> home.adapter.getItemCount() == 4 && !ShadowDialog.getLatestDialog().isShowing());
+        byText(popup().getContentView(), "广州市").performClick();
+        TestSupport.waitFor("广州 loaded", () -> home.adapter.getItemCount() == 30 && firstRow(home) != null && home.adapter
+                .getArticleBaseInfos().get(0).title.equals(((TextView) firstRow(home).findViewById(R.id.tv_title)).getText().toString()));
+        assertEquals("3号线-石牌桥", ((TextView) firstRow(home).findViewById(R.id.tv_metro)).getText().toString());
+        assertEquals(View.VISIBLE, firstRow(home).findViewById(R.id.ll_metro).getVisibility());
+    }
+
+    static View firstRow(HomeFragment home) {
+        RecyclerView.ViewHolder row = home.rvArticleList.findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView;
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.graphics.Insets;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,6 +155,23 @@ public class HomeTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
         TestSupport.waitFor("refreshed", () -> home.adapter.getItemCount() == 30
                 && home.adapter.getArticleBaseInfos().get(0).id == 999);
+    }
+
+    @Test
+    public void statusBarSpaceStaysOneBarHighAcrossTabSwitches() {
+        HomeFragment home = startHome();
+        MainActivity main = MainActivity.instance;
+        // the phone's window hands the status bar height to the screen each time it is shown
+        WindowInsets bar = new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 72, 0, 0)).build();
+        home.root.dispatchApplyWindowInsets(bar);
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.navigation_my).performClick();
+            TestSupport.waitFor("My tab", () -> !(main.currentFragment instanceof HomeFragment));
+            main.findViewById(R.id.navigation_home).performClick();
+            TestSupport.waitFor("Home tab", () -> main.currentFragment == home);
+            home.root.dispatchApplyWindowInsets(bar);
+        }
+        assertEquals(72, home.root.getPaddingTop());
     }
 
     @Test
