@@ -421,6 +421,7 @@ public class CommunitySearchActivity extends AppCompatActivity implements View.O
                 if (response.code() != 200) {
                     dlg.dismiss();
                     Log.e(TAG, "net_startSearch onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
                 String result = response.body().string();
@@ -435,7 +436,8 @@ public class CommunitySearchActivity extends AppCompatActivity implements View.O
                             dlg.dismiss();
                             handleSearchCommunity(result);
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            Log.e(TAG, "net_startSearch -> onResponse -> result : " + e);
+                            MainActivity.instance.showToast(MainActivity.instance, "网络错误");
                         }
                     }
                 });

@@ -714,6 +714,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
                 {
                     dialog.dismiss();
                     Log.e(TAG, "onResponse -> result 失败: " + response );
+                    response.close();
                     return;
                 }
                 final String result = response.body().string();
@@ -870,6 +871,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
                 {
                     dialog.dismiss();
                     Log.e(TAG, "net_setOderTime onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
                 final String result = response.body().string();
@@ -958,6 +960,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
                 {
                     dialog.dismiss();
                     Log.e(TAG, "net_setMyInfo onResponse -> result 失败: " + response );
+                    response.close();
                     return;
                 }
                 final String result = response.body().string();

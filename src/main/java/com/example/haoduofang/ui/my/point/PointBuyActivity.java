@@ -166,11 +166,14 @@ public class PointBuyActivity extends AppCompatActivity implements View.OnClickL
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                MainActivity.instance.showToastInMain("网络错误");
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (response.code() != 200) {
+                    MainActivity.instance.showToastInMain("网络错误");
+                    response.close();
                     return;
                 }
                 final String result = response.body().string();
@@ -273,6 +276,7 @@ public class PointBuyActivity extends AppCompatActivity implements View.OnClickL
                 if (response.code() != 200) {
                     dlg.dismiss();
                     MainActivity.instance.showToastInMain("网络错误");
+                    response.close();
                     return;
                 }
                 final String result = response.body().string();

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,9 @@ public class PointBuyTest {
         buy.findViewById(R.id.btn_pay_by_wechatpay).performClick();
         waitToast("弹出微信支付，开始支付");
         assertTrue(StubServer.served.stream().anyMatch(x -> x.endsWith(" /wxpay/getorderinfo")));
+        // the order goes to the WeChat SDK, which finds no WeChat app to hand it to
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .anyMatch(l -> l.msg.equals("sendReq failed for wechat app signature check failed")));
         TestSupport.idle();
         assertEquals(120, Store.userById(1).optInt("pointcount"));
         assertEquals(120, main.userInfo.pointcount);
