@@ -1018,6 +1018,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             // Markers already on the map are removed here.
             adaptermap.get(mapKeyToTitle.get(strKey)).clearData();
             mapView.getOverlays().removeAll(markerList);
+            markerList.clear();
             mMarkListCountFromTianDiTu = 0;
             // When count is 0, "pois" is not read and mMarkListCountFromTianDiTu stays 0.
             if (count > 0) {
@@ -1210,6 +1211,8 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mapView == null)
+                                return;
                             // The geocode result is handled first because it may already start the
                             // next search. The adapters then get the new reference point, so
                             // distances are measured from the new center.
@@ -1510,7 +1513,8 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         setResult(RESULT_OK, intent);
-        MapLocation mapLocation = adaptermap.get(mapKeyToTitle.get(mstrKey)).getSelectData();
+        // The one entry of the selection area, which enables OK, whichever category is shown now.
+        MapLocation mapLocation = (MapLocation) adapterSelectList.getItem(0);
         bundle.putString("Community", mapLocation.name);
         bundle.putString("Address", mapLocation.address);
         bundle.putDouble("lat", mapLocation.lat);
@@ -1552,7 +1556,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         setResult(RESULT_OK, intent);
-        String strAddress = adaptermap.get(mapKeyToTitle.get(mstrKey)).getSelectData().name;
+        String strAddress = adapterSelectList.getAllDataName();
         bundle.putString("Metro", strAddress);
         intent.putExtras(bundle);
     }

@@ -160,6 +160,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
     private Handler handlerSrcoll = new Handler();
     private Runnable updateMapCenterRunnable; // 更新地图中心点
     private Runnable zoomRunnable;
+    private MapListener mapListener;
     List<TextOverlay> textOverlayList = new ArrayList<>();
     List<CircleTextOverlay> circleTextOverlayList = new ArrayList<>();
     private boolean isSheetVisible = false;
@@ -1323,15 +1324,17 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         TimerTask task = new TimerTask() {
             public void run() {
                 timer.cancel(); //Terminate the timer thread
+                runOnUiThread(() -> {
                 nCurrentBtnId = 0;
                 if(adapter != null) {
                     adapter.setClickable(true);
                 }
+                });
             }
         };
         // The task is scheduled with a 300 ms period, but it cancels its own timer on the first
         // run, so it fires exactly once, 300 ms after a popup closes. It runs on the Timer's
-        // thread, not the main thread.
+        // thread and hands its writes to the main thread, which also writes these fields.
         timer.schedule(task, 300,300 );
     }
     // 参数：要排除的按钮id（用这个按钮的文字去点亮此按钮，否则解除所有按钮）
@@ -1447,6 +1450,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                     isLoadingMore = false;
                     Log.e(TAG, "net_sendConditionsSearch onResponse -> result 失败: " + response);
                     dlg.dismiss();
+                    response.close();
                     return;
                 }
                 String result = response.body().string();
@@ -1624,6 +1628,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
                     Log.e(TAG, "net_sendConditionSearch_Inmap onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
                 String result = response.body().string();
@@ -1689,6 +1694,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
                     Log.e(TAG, "net_sendListCityCountyLatLon_Inmap onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
                 String result = response.body().string();
@@ -2077,6 +2083,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
                     Log.e(TAG, "net_getGeocode: onResponse -> result 失败: " + response);
+                    response.close();
                     return;
                 }
                 String result = response.body().string();
@@ -2201,11 +2208,11 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
     // 初始化地图中心点定位图标
     public void addMapCenterMarker(GeoPoint geoPoint){
         // 移除重复添加的图标
-        if(markerSelect != null) {
+        if(markerSelect != null && mapView != null) {
             mapView.getOverlays().remove(markerSelect);
         }
         markerSelect = null;
-        if(circleCenterOverlay != null) {
+        if(circleCenterOverlay != null && mapView != null) {
             mapView.getOverlays().remove(circleCenterOverlay);
         }
         circleCenterOverlay = null;
@@ -2238,8 +2245,9 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         };
-        // 添加 移动 或 缩放 事件监听
-        mapView.addMapListener(new MapListener() {
+        // 添加 移动 或 缩放 事件监听，替换上一次添加的监听
+        if (mapListener != null) mapView.removeMapListener(mapListener);
+        mapView.addMapListener(mapListener = new MapListener() {
             @Override
             public boolean onScroll(ScrollEvent event) {
                 if(bCurrentShowCommunity) {

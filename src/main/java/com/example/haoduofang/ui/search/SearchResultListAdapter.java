@@ -251,6 +251,8 @@ public class SearchResultListAdapter extends BaseAdapter implements View.OnClick
                 }else {
                     viewHolder.tvPriceUnit.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.tvPriceUnit.setVisibility(View.GONE);
             }
         } else {
             viewHolder.llPriceUnit.setVisibility(View.GONE);

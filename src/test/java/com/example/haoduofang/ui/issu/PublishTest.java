@@ -248,6 +248,12 @@ public class PublishTest {
         map.findViewById(R.id.btn_ok).performClick();
         TestSupport.deliverResult(editor, map);
         assertEquals("3号线 石牌桥", text(editor, R.id.tv_metro));
+        // opened again, it starts with that station chosen, which OK keeps
+        editor.findViewById(R.id.tv_metro).performClick();
+        MapSelectActivity again = TestSupport.follow(editor, MapSelectActivity.class).get();
+        again.findViewById(R.id.btn_ok).performClick();
+        TestSupport.deliverResult(editor, again);
+        assertEquals("3号线 石牌桥", text(editor, R.id.tv_metro));
 
         editor.findViewById(R.id.btn_issu).performClick();
         ArticleInfo back = confirm(editor, "发布成功");

@@ -289,6 +289,19 @@ public class MapTest {
     }
 
     @Test
+    public void communityPickedStaysChosenWhileBuildingsAreShown() throws Exception {
+        HouseRelationshipActivity editor = editor("住宅");
+        MapSelectActivity pick = picker(communitySearch(editor), R.id.btn_search_map);
+        ListView list = pick.findViewById(R.id.lv_infolist);
+        TestSupport.waitFor("nearby communities", () -> names(list).size() == 2);
+        clickRow(list, "华师西苑");
+        RecyclerView kinds = pick.findViewById(R.id.rv_selecttypelist);
+        kinds.findViewHolderForAdapterPosition(1).itemView.performClick();   // 大厦
+        TestSupport.waitFor("nearby buildings", () -> names(list).equals(Set.of("天河软件大厦")));
+        assertEquals("华师西苑", okResult(pick).getString("Community"));
+    }
+
+    @Test
     public void buildingPickerSelectsFromAMarkersInfoWindow() throws Exception {
         HouseRelationshipActivity editor = editor("写字楼");
         CommunitySearchActivity cs = communitySearch(editor);

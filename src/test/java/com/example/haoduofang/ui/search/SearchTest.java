@@ -338,8 +338,13 @@ public class SearchTest {
     }
 
     @Test
-    public void typeChipAndRentTabSearchAgain() {
-        SearchResultActivity r = results(openSearch(home()), "天河区");
+    public void typeChipAndRentTabSearchAgain() throws Exception {
+        MainActivity main = home();
+        // one 二手房 of 天河区 published without its size
+        org.json.JSONObject seed = Store.first("listings", a -> a.optInt("type") == 0 && a.optLong("renttypeid") == 3
+                && a.optString("county").equals("天河区"));
+        Store.array("listings").put(new org.json.JSONObject(seed.toString()).put("id", 1001).put("housesize", 0));
+        SearchResultActivity r = results(openSearch(main), "天河区");
         View type = popup(r, R.id.btn_category);
         List<ArticleBaseInfo> flats = research(r, () -> pick(type, R.id.lv_type2, "公寓"));
         assertEquals(List.of("公寓", "天河区"), chips(r));
@@ -354,6 +359,15 @@ public class SearchTest {
         List<ArticleBaseInfo> sold = research(r, () -> tabs.findViewHolderForAdapterPosition(2).itemView.performClick());
         assertFalse(sold.isEmpty());
         for (ArticleBaseInfo a : sold) assertEquals("二手房", a.renttype);
+
+        // the row the list hands back for the listing without a size shows no unit price
+        ListView lv = list(r);
+        int sized = 0, unsized = 0;
+        while (sold.get(sized).housesize == 0) sized++;
+        while (sold.get(unsized).id != 1001) unsized++;
+        View row = lv.getAdapter().getView(sized, null, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_priceunit).getVisibility());
+        assertEquals(View.GONE, lv.getAdapter().getView(unsized, row, lv).findViewById(R.id.tv_priceunit).getVisibility());
     }
 
     @Test
