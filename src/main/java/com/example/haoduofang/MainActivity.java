@@ -997,8 +997,8 @@ public class MainActivity extends AppCompatActivity {
                     instance.showToastInMain("网络错误");
                 } else {
                     isAnonymouseLogining = false;
-                    isAnonymouseLogined=true;
                     String result = response.body().string();
+                    isAnonymouseLogined = JsonUtil.getResultCode(result).equals("0");
                     Log.v(TAG, "net_anonymousLogin  -> onResponse -> result 成功: " + result);
                 }
             }

@@ -247,8 +247,9 @@ public class WebSocketClient {
                 if (!senderUserIdList.contains(sendUserId)) {
                     senderUserIdList.add(sendUserId);
                 }
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
+            } catch (JSONException | NumberFormatException e) {
+                Log.e(TAG, "handleOnMessage notify: " + e);
+                return;
             }
         } else if (text.equals("+!-repeat_userid*#$")) { // 有重复登陆
             // 展示信息

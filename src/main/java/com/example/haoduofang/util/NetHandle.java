@@ -1659,6 +1659,10 @@ public class NetHandle {
     public static void handleUserPointCount(String result) throws JSONException {
         JSONObject jsonObject = new JSONObject(result);
         String data = jsonObject.getString("data");
+        if (jsonObject.getString("code").equals("1")) {
+            MainActivity.instance.showToast(MainActivity.instance, jsonObject.getString("message"));
+            return;
+        }
         MainActivity.instance.userInfo.pointcount = Integer.parseInt( data);
 
         if ( ViewUtil.checkIsInMainActivity(MainActivity.instance) == true){
@@ -2396,12 +2400,14 @@ public class NetHandle {
                 }
                 final String result = response.body().string();
                 Log.v(TAG, "net_sendGetCommunityBase -> onResponse -> result : "+result);
-                try {
-                    dlg.dismiss();
-                    resultToCommunityBaseInfo(context, result);
-                } catch (JSONException e) {
-                    throw new RuntimeException(e);
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        dlg.dismiss();
+                        resultToCommunityBaseInfo(context, result);
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
             }
         });
     }

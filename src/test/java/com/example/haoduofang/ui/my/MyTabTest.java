@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
@@ -88,6 +89,16 @@ public class MyTabTest {
         assertEquals("张三", text(again, R.id.tv_nickname));
         assertEquals("等级：黄金会员", text(again, R.id.tv_level));
         assertEquals(View.GONE, again.findViewById(R.id.tv_login).getVisibility());
+
+        // the session ends on the server (a login on another phone): the tab asks to log in and keeps the points
+        Store.userById(1).put("token", "another phone's");
+        int toasts = ShadowToast.shownToastCount();
+        ((BottomNavigationView) again.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_home);
+        TestSupport.idle();
+        openMyTab(again);
+        TestSupport.waitFor("asked to log in for the points and for the user", () -> ShadowToast.shownToastCount() == toasts + 2
+                && "请先登录".equals(TestSupport.toast()));
+        assertEquals("积分：150", text(again, R.id.tv_pointcount));
     }
 
     @Test
