@@ -1325,10 +1325,10 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             public void run() {
                 timer.cancel(); //Terminate the timer thread
                 runOnUiThread(() -> {
-                nCurrentBtnId = 0;
-                if(adapter != null) {
-                    adapter.setClickable(true);
-                }
+                    nCurrentBtnId = 0;
+                    if(adapter != null) {
+                        adapter.setClickable(true);
+                    }
                 });
             }
         };
