@@ -1,4 +1,4 @@
-// Stand-in back end (test code): users, login, SMS codes, registration, password, WeChat sign-in, sign-in points, user info (issue 5).
+// Stand-in back end (test code): users, login, SMS codes, registration, password, WeChat sign-in, sign-in points, user info.
 // SMS codes go to target/sms-outbox.txt, one "phone code" line each (the phone's inbox for tests and runs).
 // WeChat sign-in stand-in: an authorization code stands for the WeChat account "openid-" + code.
 package com.example.haoduofang.stub;

@@ -1,4 +1,4 @@
-// Stand-in back end (test code): chat messages and contacts, AI creations (issues 14, 15).
+// Stand-in back end (test code): chat messages and contacts, AI creations.
 // stubs/data/chat.json holds the admin (the service account every contact list starts with), the messages
 // (each user's deletion hides them only for that user; a user the receiver blocked, in ListingApi's block list, cannot send)
 // and the users' AI creations. The push of a new message goes through Relay (the WebSocket), sent by the app itself.

@@ -1,4 +1,4 @@
-// Stand-in back end (test code): communities (issue 12). Stands in for https://app.example:8443/community/list (keyword
+// Stand-in back end (test code): communities. Stands in for https://app.example:8443/community/list (keyword
 // search over a city, province or the country; records the name in the user's community search history) and
 // https://app.service.example:8443/community/getbasecontent, /community/listnear (within 1000 m),
 // /community/createcommunity, /user/setmycommunity and /user/getmycommunity (a user's favourite communities).

@@ -1,4 +1,4 @@
-// Stand-in back end (test code): listings feed, categories, geography, streets, metro, highlights, resource versions, city centre and adverts (issues 3, 4),
+// Stand-in back end (test code): listings feed, categories, geography, streets, metro, highlights, resource versions, city centre and adverts,
 // the last location a device sends, and the Tianditu geocoder (api.tianditu.gov.cn/geocoder: reverse = nearest seed county,
 // forward = the named county's or street's point; the key must be the one CoreApi handed out).
 package com.example.haoduofang.stub;

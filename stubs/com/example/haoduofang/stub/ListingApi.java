@@ -1,4 +1,4 @@
-// Stand-in back end (test code): my listings, drafts, favourites, history, promotion, listing detail, user page, follow and block (issues 7, 11).
+// Stand-in back end (test code): my listings, drafts, favourites, history, promotion, listing detail, user page, follow and block.
 // Listings are the seed's stubs/data/listings.json records, changed in place; favourites, browse history, click promotions
 // and follow/block lists are kept per user in Store.state. The seed's "issu" is 1 for a published listing (HomeApi.shown);
 // the app's ArticleBaseInfo.issu is 0 for listed and 1 for taken down (its /article/setissu param), so replies here carry that.

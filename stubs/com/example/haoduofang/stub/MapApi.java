@@ -4,7 +4,7 @@
 // communities with matching listings, /category/listcitycountylatlon: a city's counties with their listing counts);
 // app.service.example/community/listnear1kmbyusercreate (user-created communities, "createuserid" > 0, within 1 km) and the
 // uploads of app.upload-server.example (/community/autoupload, /school/autoupload, /community/autouploadbylatlon), which
-// add the POIs the app found to communities.json's data (schools to a list of their own) (issues 4, 10).
+// add the POIs the app found to communities.json's data (schools to a list of their own).
 package com.example.haoduofang.stub;
 
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-// Stand-in back end (test code): point packages and payment orders (issue 8). Billing itself is not rebuilt: an order
+// Stand-in back end (test code): point packages and payment orders. Billing itself is not rebuilt: an order
 // is paid only when the billing stand-in (stubs/com/alipay/sdk/app/PayTask) reports it paid, which only test code can
 // make it do; then the points are credited and {"trade_success"} is pushed to the buyer over the WebSocket.
 package com.example.haoduofang.stub;

@@ -1,4 +1,4 @@
-// Stand-in back end (test code): publishing and editing listings, villages, county centres (issue 13).
+// Stand-in back end (test code): publishing and editing listings, villages, county centres.
 // Stands in for https://app.service.example:8443/article/add and /article/update (the editor's form, ArticleInfo
 // field names; draft 1 keeps it in the owner's drafts, draft 0 publishes it into the feed, the search and my
 // listings) and /category/getcountylatlon (a county's centre from stubs/data/geography.json).

@@ -1,4 +1,4 @@
-// Stand-in back end (test code): keyword search, search history and the search list (issue 9).
+// Stand-in back end (test code): keyword search, search history and the search list.
 // Stands in for https://app.house-search.example:8443/article/searchcondition (the condition search of
 // SearchResultActivity) and https://app.service.example:8443/search/listmy, /search/deleteall (a user's
 // search history, kept per user and kind: keyOrCommunity 0 = keywords, 1 = community names).
