@@ -208,11 +208,11 @@ public class NetGetTianditu {
         String currentActivityName = ((Activity)context).getClass().getSimpleName();
         switch(currentActivityName){
             case "HouseRelationshipActivity":
-                HouseRelationshipActivity houseRelationshipActivity = (HouseRelationshipActivity)((Activity)context);
+                HouseRelationshipActivity houseRelationshipActivity = (HouseRelationshipActivity)context;
                 houseRelationshipActivity.setLocationInfo(locationInfo);
                 break;
             case "CommunityActivity":
-                CommunityActivity communityActivity = (CommunityActivity)((Activity)context);
+                CommunityActivity communityActivity = (CommunityActivity)context;
                 communityActivity.setLocationInfo(locationInfo);
                 break;
             default:
@@ -271,7 +271,7 @@ public class NetGetTianditu {
             String currentActivityName = ((Activity)context).getClass().getSimpleName();
             switch(currentActivityName){
                 case "HouseRelationshipActivity":
-                    HouseRelationshipActivity houseRelationshipActivity = (HouseRelationshipActivity)((Activity)context);
+                    HouseRelationshipActivity houseRelationshipActivity = (HouseRelationshipActivity)context;
                     if(!strCounty.isEmpty()){
                         houseRelationshipActivity.setGeoPointCounty(new GeoPoint(lat,lon));
                     }
@@ -280,7 +280,7 @@ public class NetGetTianditu {
                     }
                     break;
                 case "SearchResultActivity":
-                    SearchResultActivity searchResultActivity = (SearchResultActivity)((Activity)context);
+                    SearchResultActivity searchResultActivity = (SearchResultActivity)context;
                     // SearchResultActivity always receives the point as a county, whichever
                     // keyword was used.
                     searchResultActivity.setGeoPointCounty(new GeoPoint(lat,lon));

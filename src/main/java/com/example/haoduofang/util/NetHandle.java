@@ -48,7 +48,6 @@ import com.example.haoduofang.ui.search.SearchActivity;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1891,7 +1890,7 @@ public class NetHandle {
         MsgSenderInfo admin = listSource.get(0);
         listSource.remove( 0);
         // 消息发送者按时间倒序排序
-        listSource.sort((Comparator<MsgSenderInfo>) (c1, c2) -> Long.compare(c2.lasttime, c1.lasttime));
+        listSource.sort((c1, c2) -> Long.compare(c2.lasttime, c1.lasttime));
 
         // 第一项固定放到列表的0
         List<MsgSenderInfo> list = new ArrayList<MsgSenderInfo>();

@@ -182,7 +182,7 @@ public class CountyPopupWindow extends PopupWindow implements View.OnClickListen
         int nLen=glGridlayout.getChildCount();
         for(int i=nLen-1;i>=0;--i) glGridlayout.removeViewAt(i);
 
-        List categoryList;
+        List<Category> categoryList;
         if(currentLevel == 0) {
             categoryList = MainActivity.instance.provinceList;
             tvCateogry.setText("中国内陆省市");
@@ -208,29 +208,29 @@ public class CountyPopupWindow extends PopupWindow implements View.OnClickListen
             );
 
             for (int i = 0; i < categoryList.size(); ++i) {
-                if(currentLevel ==1 && ((Category)categoryList.get(i)).categoryid/10000 != currentId/10000) continue;
+                if(currentLevel ==1 && categoryList.get(i).categoryid/10000 != currentId/10000) continue;
                 // Counties are filtered by comparing their issuname text with cityName, not by
                 // code. So cityName must hold the city's name exactly as stored in countyList.
-                if(currentLevel ==2 && !((Category)categoryList.get(i)).issuname.equals(cityName)) continue;
+                if(currentLevel ==2 && !categoryList.get(i).issuname.equals(cityName)) continue;
 
                 //View
                 View v = LayoutInflater.from(context).inflate(R.layout.item_textview_geographyname, null);
                 TextView tv = v.findViewById(R.id.tv_title);
                 ImageView ivLocation = v.findViewById(R.id.iv_location);
-                if (nLocationCityId != ((Category)categoryList.get(i)).categoryid) ivLocation.setVisibility(View.GONE);
+                if (nLocationCityId != categoryList.get(i).categoryid) ivLocation.setVisibility(View.GONE);
 
                 // id == 1 is the selection mark, shown with a check sign and bold text.
-                if(((Category)categoryList.get(i)).id==1){
-                    tv.setText(((Category)categoryList.get(i)).name+"√");
+                if(categoryList.get(i).id==1){
+                    tv.setText(categoryList.get(i).name+"√");
                     tv.setTextColor(Color.BLACK);
                     tv.setTypeface(null, Typeface.BOLD);
                 }
                 else{
-                    tv.setText(((Category)categoryList.get(i)).name);
+                    tv.setText(categoryList.get(i).name);
                     tv.setTextColor(Color.DKGRAY);
                     tv.setTypeface(null, Typeface.NORMAL);
                 }
-                tv.setId((int)((Category)categoryList.get(i)).categoryid);//设置选择项
+                tv.setId((int)categoryList.get(i).categoryid);//设置选择项
                 tv.setOnClickListener(this);
                 glGridlayout.addView(v, layoutParams);
             }

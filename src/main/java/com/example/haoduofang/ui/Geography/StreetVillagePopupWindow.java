@@ -73,7 +73,7 @@ public class StreetVillagePopupWindow extends Dialog implements View.OnClickList
         view.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(context)  * 4 / 5,
                 ScreenUtils.getScreenHeight(context)* 2/3));
 
-        TextView tvTitle= (TextView)findViewById(R.id.tv_title);
+        TextView tvTitle= findViewById(R.id.tv_title);
         tvTitle.setText(strTitle +"-街道/社区：");
         showLeft();
         showRight();

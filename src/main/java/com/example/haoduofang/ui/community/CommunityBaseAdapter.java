@@ -78,9 +78,9 @@ public class CommunityBaseAdapter extends BaseAdapter {
         // The view id is the position plus one, matching getItemId.
         view.setId(position + 1);
 
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        TextView tv_address = (TextView) view.findViewById(R.id.tv_address);
-        TextView tv_distance = (TextView) view.findViewById(R.id.tv_distance);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_address = view.findViewById(R.id.tv_address);
+        TextView tv_distance = view.findViewById(R.id.tv_distance);
 
         tv_name.setText(mDataList.get(position).name);
         if(bShowCity){

@@ -366,7 +366,7 @@ public class ArticleInfoActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        ImageView ivRed = (ImageView) findViewById(R.id.iv_message);
+        ImageView ivRed = findViewById(R.id.iv_message);
         MainActivity.instance.setWebSocketParam(null, ivRed);
     }
 

@@ -97,7 +97,7 @@ public class UserPageActivity extends AppCompatActivity implements View.OnClickL
         ((Button) findViewById(R.id.btn_focus)).setText(mUserMiddleInfo.isfocus == 1 ? "取消关注" : "关注");
         ((Button) findViewById(R.id.btn_black)).setText(mUserMiddleInfo.isblack == 1 ? "取消屏蔽" : "屏蔽");
         if (mUserMiddleInfo.userpic.startsWith("http")) {
-            BitmapUtil.GlideDraw(this, (ImageView) findViewById(R.id.iv_userpic), mUserMiddleInfo.userpic, "", "", 0, true);
+            BitmapUtil.GlideDraw(this, findViewById(R.id.iv_userpic), mUserMiddleInfo.userpic, "", "", 0, true);
         }
     }
 
@@ -185,7 +185,7 @@ public class UserPageActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        ImageView ivRed = (ImageView) findViewById(R.id.iv_message);
+        ImageView ivRed = findViewById(R.id.iv_message);
         MainActivity.instance.setWebSocketParam(null, ivRed);
     }
 

@@ -94,7 +94,7 @@ public class PointBuyActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.iv_pay_by_wechatpay).setOnClickListener(this);
         findViewById(R.id.iv_pay_by_alipay).setOnClickListener(this);
         lvUserBuyPointTypeList = findViewById(R.id.lv_userbuypointtypelist);
-        ivAdvert = (ImageView) findViewById(R.id.iv_advert_image);
+        ivAdvert = findViewById(R.id.iv_advert_image);
         String url = MainActivity.instance.userInfo.adverturl;
         Glide.with(this)
                 .load(url)
