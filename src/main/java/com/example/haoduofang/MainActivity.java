@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
                                 finish();
                             } else {
                                 privacy=1;
-                                SharedPreferences prefs =  instance.getSharedPreferences("MyPreferences", 0);
+                                SharedPreferences prefs =  instance.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("privacy", privacy);
                                 editor.apply();
@@ -429,14 +429,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void saveFirstMsgDlg(boolean bYes) {
         firstmsgdlg = bYes;
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("firstmsgdlg", firstmsgdlg);
         editor.apply();
     }
 
     public void savePassowrdMd5() {
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("username", userInfo.username);
         editor.putString("passwordMd5", userInfo.passwordMd5);
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void saveNodifyCheckNotity() {
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("hasNodifyCheckNotity", hasNodifyCheckNotity);
         editor.apply();
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void saveMyPreferences(String name, String value) {
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(name, value);
         editor.apply();
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void initMyPreferences() {
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         userInfo.username = prefs.getString("username", "");
         userInfo.passwordMd5 = prefs.getString("passwordMd5", "");
         userInfo.openid = prefs.getString("openid", "");
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void saveCreateTitleCount() {
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("createTitleCount", createTitleCount);
         editor.putString("currentDate", currentDate);
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void saveNewCityNameNotice(String strCityName) {
         strCancelNoticeCityName = strCityName;
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("CancelNoticeCityName", strCityName);
         editor.apply();
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
         OkHttpClient httpClient = MyApplication.getOkHttpClient();
         Map<String, Object> params = new HashMap<>();
         if(uuid.isEmpty()) {
-            SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+            SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             uuid = UUID.randomUUID().toString();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("uuid", uuid);
@@ -1237,7 +1237,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void saveNofityByVibrate() {
-        SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("notifybyvibrate", notifybyvibrate);
         editor.apply();
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity {
         this.lastcity = cityname;
         this.lastcounty = countyname;
 
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("provincename", this.provincename);
         editor.putString("cityname", this.cityname);
@@ -1278,7 +1278,7 @@ public class MainActivity extends AppCompatActivity {
         lastLat = cityLat;
         lastLon = cityLon;
 
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat("lat", (float) cityLat);
         editor.putFloat("lon", (float) cityLon);
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity {
         lastLon = lon;
         lastcity = city;
         lastcounty = county;
-        SharedPreferences prefs =  getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs =  getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat("lastlat", (float) lastLat);
         editor.putFloat("lastlon", (float) lastLon);
@@ -1443,7 +1443,7 @@ public class MainActivity extends AppCompatActivity {
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "initLocation 请求权限");
                 delayOneSecondShowPermissionExplanation(this, "我们需要获取您的位置权限，以便为您提供当地城市及附近的房源服务");
-                ActivityCompat.requestPermissions((Activity) this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION_CODE);
             } else {
                 // 有权限，获取位置
                 locationManager.requestLocationUpdates(locationProvider, 1000, 0, locationListener);

@@ -347,15 +347,15 @@ public class WebSocketClient {
         return mWebSocket != null && isOpened;
     }
 
-    private void sendJoinMessage(String username) {
+    private void sendJoinMessage(String userId) {
         if (mWebSocket != null) {
             String message = String.format("{\"joinuserId\": \"%s\"," +
                             "\"passwordmd5\": \"%s\"" +
                             "}",
-                    username,
+                    userId,
                     MainActivity.instance.userInfo.passwordMd5);
             mWebSocket.send(message);
-            Log.d(TAG, "Join message sent: " + username);
+            Log.d(TAG, "Join message sent: " + userId);
         }
     }
 
@@ -424,7 +424,7 @@ public class WebSocketClient {
         NotificationManager notificationManager = (NotificationManager) MainActivity.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 创建通知渠道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("chat_channel", "聊天消息", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }

@@ -265,7 +265,7 @@ public class CommunityActivity extends AppCompatActivity implements View.OnClick
     // 周边：地图浏览
     public void startSurrounding() {
         Intent intent = new Intent(this, MapSelectActivity.class);
-        intent.putExtra("SelectType", 100);
+        intent.putExtra("SelectType", MainActivity.SELECT_TYPE_BROWSE);
         intent.putExtra("HaveMetro", bExsitMetro);
         intent.putExtra("lat", mCommunityBase.latitude);
         intent.putExtra("lon", mCommunityBase.longitude);

@@ -592,9 +592,9 @@ public class CommunitySearchActivity extends AppCompatActivity implements View.O
         }else if(id == R.id.btn_search_map) {
             // The map select type doubles as the request code; onActivityResult accepts only 102
             // and 106.
-            int mapSelectType = 102;
+            int mapSelectType = MainActivity.SELECT_TYPE_COMMUNITY;
             if (housetype.equals("写字楼")) {
-                mapSelectType = 106;
+                mapSelectType = MainActivity.SELECT_TYPE_BUILDING;
             }
 
             Intent intent = new Intent(this, MapSelectActivity.class);
@@ -615,7 +615,7 @@ public class CommunitySearchActivity extends AppCompatActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful map pick with data is handled; other results leave this screen open.
-        if ((requestCode != 102 && requestCode != 106)
+        if ((requestCode != MainActivity.SELECT_TYPE_COMMUNITY && requestCode != MainActivity.SELECT_TYPE_BUILDING)
                 || resultCode != RESULT_OK || data == null) {
             return;
         }

@@ -90,20 +90,20 @@ public class CreateCommunityActivity extends AppCompatActivity implements View.O
 
     public void startMapSelect() {
         Intent intent = new Intent(this, MapSelectActivity.class);
-        intent.putExtra("SelectType", 103);
+        intent.putExtra("SelectType", MainActivity.SELECT_TYPE_ADDRESS);
         intent.putExtra("HaveMetro", false);
         intent.putExtra("lat", lat);
         intent.putExtra("lon", lon);
         intent.putExtra("countylat", countyLat);
         intent.putExtra("countylon", countyLon);
         intent.putExtra("Selection", "");
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, MainActivity.SELECT_TYPE_ADDRESS);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 103 || resultCode != RESULT_OK || data == null || data.getExtras() == null) {
+        if (requestCode != MainActivity.SELECT_TYPE_ADDRESS || resultCode != RESULT_OK || data == null || data.getExtras() == null) {
             return;
         }
         Bundle extras = data.getExtras();

@@ -1,6 +1,7 @@
 package com.example.haoduofang.ui.map;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -32,7 +33,7 @@ public class CircleTextOverlay extends Overlay {
         float density = mapView.getResources().getDisplayMetrics().density;
         textPaint.setTextSize(13 * density);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(bFill ? 0xFFFFFFFF : color);
+        textPaint.setColor(bFill ? Color.WHITE : color);
         circlePaint.setColor(color);
         circlePaint.setStyle(bFill ? Paint.Style.FILL : Paint.Style.STROKE);
         circlePaint.setStrokeWidth(2 * density);

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.haoduofang.MainActivity;
 import com.example.haoduofang.R;
 import com.example.haoduofang.ui.home.ArticleInfoActivity;
 import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
@@ -144,9 +145,9 @@ public class ArticleBaseAdapter extends BaseAdapter implements View.OnClickListe
         viewHolder.tvPrice.setText(price.isEmpty() ? "" : price + info.priceyuan);
         String status;
         int type = getType();
-        if (type == 52) {
+        if (type == MainActivity.GET_MY_DRAFT) {
             status = "草稿";
-        } else if (type == 50 || type == 56 || type == 57) {
+        } else if (type == MainActivity.GET_MY_ISSUANCE || type == MainActivity.SELECT_MY_ISSUANCE || type == MainActivity.SELECT_MY_ISSUANCE_NO_ADCLICK) {
             status = info.issu == 0 ? "上架中" : "已下架";
             if (info.adclickvalid != 0) status += " 推广中";
         } else {
@@ -166,7 +167,7 @@ public class ArticleBaseAdapter extends BaseAdapter implements View.OnClickListe
         currentSelPos = v.getId() - 1;
         ArticleBaseInfo info = articleBaseInfos.get(currentSelPos);
         int type = getType();
-        if (type == 55 || type == 56 || type == 57) {
+        if (type == MainActivity.SELECT_MY_BROWSEHISTORY || type == MainActivity.SELECT_MY_ISSUANCE || type == MainActivity.SELECT_MY_ISSUANCE_NO_ADCLICK) {
             Intent intent = new Intent();
             intent.putExtra("ArticleBaseInfo", info);
             ((Activity) context).setResult(Activity.RESULT_OK, intent);
@@ -175,9 +176,9 @@ public class ArticleBaseAdapter extends BaseAdapter implements View.OnClickListe
         }
         Intent intent = new Intent(context, ArticleInfoActivity.class);
         // A draft is not public yet, so it is shown as a preview.
-        intent.putExtra("preview", type == 52);
+        intent.putExtra("preview", type == MainActivity.GET_MY_DRAFT);
         intent.putExtra("ArticleBaseInfo", info);
-        ((Activity) context).startActivityForResult(intent, 31);
+        ((Activity) context).startActivityForResult(intent, MainActivity.REQUST_GET_ARTICLE);
     }
 
     @Override
@@ -186,18 +187,18 @@ public class ArticleBaseAdapter extends BaseAdapter implements View.OnClickListe
         ArticleBaseInfo info = articleBaseInfos.get(currentSelPos);
         new MenuInflater(context).inflate(R.menu.menu_my_article, menu);
         int type = getType();
-        boolean issued = type == 50 || type == 56;
+        boolean issued = type == MainActivity.GET_MY_ISSUANCE || type == MainActivity.SELECT_MY_ISSUANCE;
         menu.findItem(R.id.id_re_edit).setVisible(issued);
         menu.findItem(R.id.id_pause_issu).setVisible(issued && info.issu == 0);
         menu.findItem(R.id.id_continue_issu).setVisible(issued && info.issu != 0);
         menu.findItem(R.id.id_del_issu).setVisible(issued);
         menu.findItem(R.id.id_look_accusedreason).setVisible(issued && !info.getAccusedreason().isEmpty());
         menu.findItem(R.id.id_look_violationreason).setVisible(issued && !info.getViolationreason().isEmpty());
-        menu.findItem(R.id.id_re_edit_draft).setVisible(type == 52);
-        menu.findItem(R.id.id_draft_free_issu).setVisible(type == 52);
-        menu.findItem(R.id.id_del_draft).setVisible(type == 52);
-        menu.findItem(R.id.id_del_favorites).setVisible(type == 51);
-        menu.findItem(R.id.id_del_browsehistory).setVisible(type == 53 || type == 55);
+        menu.findItem(R.id.id_re_edit_draft).setVisible(type == MainActivity.GET_MY_DRAFT);
+        menu.findItem(R.id.id_draft_free_issu).setVisible(type == MainActivity.GET_MY_DRAFT);
+        menu.findItem(R.id.id_del_draft).setVisible(type == MainActivity.GET_MY_DRAFT);
+        menu.findItem(R.id.id_del_favorites).setVisible(type == MainActivity.GET_MY_FAVORITES);
+        menu.findItem(R.id.id_del_browsehistory).setVisible(type == MainActivity.GET_MY_BROWSEHISTORY || type == MainActivity.SELECT_MY_BROWSEHISTORY);
         menu.setHeaderTitle(info.title);
     }
 
