@@ -160,7 +160,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             MainActivity.instance.explanationDialog = null; // 置空，避免内存泄漏
         }
         // 检查是否为位置权限请求的回调
-        if (requestCode == 202) {
+        if (requestCode == MainActivity.PERMISSION_LOCATION_CODE) {
             // 处理位置权限请求的结果
             Log.v(TAG, "PermissionsResult: ...");
             // Only request code 202 is handled. An empty grantResults (a cancelled request) counts
@@ -361,7 +361,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
     public void onClick_nearbuilding(){
         llList.setVisibility(View.VISIBLE);
         bShowBottomSheet = true;
-        if (nSelectType == 100)
+        if (nSelectType == MainActivity.SELECT_TYPE_BROWSE)
             findViewById(R.id.ll_list).setVisibility(View.VISIBLE);
         rvSchooltypeList.setVisibility(View.GONE);
         rvSurroundingList.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
     public void onClick_nearcommunity(){
         llList.setVisibility(View.VISIBLE);
         bShowBottomSheet = true;
-        if (nSelectType == 100)
+        if (nSelectType == MainActivity.SELECT_TYPE_BROWSE)
             findViewById(R.id.ll_list).setVisibility(View.VISIBLE);
         rvSchooltypeList.setVisibility(View.GONE);
         rvSurroundingList.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
     public void onClick_nearsurrounding(){
         llList.setVisibility(View.VISIBLE);
         bShowBottomSheet = true;
-        if (nSelectType == 100)
+        if (nSelectType == MainActivity.SELECT_TYPE_BROWSE)
             findViewById(R.id.ll_list).setVisibility(View.VISIBLE);
         // These are search keys, not the display titles from surroundingList, because mstrKey
         // always holds a key.
@@ -434,7 +434,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
     public void onClick_nearschool(){
         llList.setVisibility(View.VISIBLE);
         bShowBottomSheet = true;
-        if (nSelectType == 100)
+        if (nSelectType == MainActivity.SELECT_TYPE_BROWSE)
             findViewById(R.id.ll_list).setVisibility(View.VISIBLE);
         rvSchooltypeList.setVisibility(View.VISIBLE);
         rvSurroundingList.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         String selectedItemTitle = dataSelecttypeList.get(pos).strTitle;
         llList.setVisibility(View.VISIBLE);
         bShowBottomSheet = true;
-        if (nSelectType == 100)
+        if (nSelectType == MainActivity.SELECT_TYPE_BROWSE)
             findViewById(R.id.ll_list).setVisibility(View.VISIBLE);
         switch (selectedItemTitle) {
             case "小区":
@@ -482,7 +482,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
     public void onSurroundingListItemClick(String selectedItemTitle) {
         llList.setVisibility(View.VISIBLE);
         bShowBottomSheet = true;
-        if (nSelectType == 100)
+        if (nSelectType == MainActivity.SELECT_TYPE_BROWSE)
             findViewById(R.id.ll_list).setVisibility(View.VISIBLE);
         mstrKey = mapTitleToKey.get(selectedItemTitle);
         lvInfoList.setAdapter(adaptermap.get(selectedItemTitle));
@@ -501,7 +501,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
     public void onSchoolTypeListItemClick(String selectedItemTitle) {
         llList.setVisibility(View.VISIBLE);
         bShowBottomSheet = true;
-        if (nSelectType == 100)
+        if (nSelectType == MainActivity.SELECT_TYPE_BROWSE)
             findViewById(R.id.ll_list).setVisibility(View.VISIBLE);
         mstrKey = mapTitleToKey.get(selectedItemTitle);
         lvInfoList.setAdapter(adaptermap.get(selectedItemTitle));
@@ -537,7 +537,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             return;
         // Every type except 102 splits the text on blanks into name-only entries without
         // coordinates. Type 102 keeps the whole text as one entry at the community coordinates.
-        if (nSelectType != 102) {
+        if (nSelectType != MainActivity.SELECT_TYPE_COMMUNITY) {
             List<String> tokens = FormatUtil.splitByBlank(strSelectionIn);
             for (int i = 0; i < tokens.size(); i++) {
                 MapLocation mapLocation = new MapLocation();
@@ -591,7 +591,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         startZoom = bundle.getInt("Zoom");
         // A missing or zero "Zoom" extra starts at level 14.
         if (startZoom == 0)
-            startZoom = 14;
+            startZoom = MainActivity.MAP_START_ZOOM;
         
         double latitude = bundle.getDouble("countylat");
         double longitude = bundle.getDouble("countylon");
@@ -711,7 +711,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             dataSurroundingList.add(new IconTitle(0, surroundingList[0], 0));
         }
         // Type 108 offers only the metro entry. Without HaveMetro its row is empty.
-        if (nSelectType != 108) {
+        if (nSelectType != MainActivity.SELECT_TYPE_METRO) {
             for (int i = 1; i < surroundingList.length; i++) {
                 dataSurroundingList.add(new IconTitle(0, surroundingList[i], i));
             }
@@ -735,7 +735,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
 
         // Any type not listed keeps the layout as inflated.
         switch (nSelectType) {
-            case 100:
+            case MainActivity.SELECT_TYPE_BROWSE:
                 findViewById(R.id.ll_selectlist).setVisibility(View.GONE);
                 findViewById(R.id.ll_operator).setVisibility(View.GONE);
                 // 去掉确认按钮区域
@@ -744,12 +744,12 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
                 btnOk.setVisibility(View.GONE); // 查看不需要确认与关闭功能
                 ((TextView) findViewById(R.id.tv_infolist_note)).setText("浏览：");
                 break;
-            case 103:
+            case MainActivity.SELECT_TYPE_ADDRESS:
                 llList.setVisibility(View.GONE);
                 bShowBottomSheet = false;
                 rvSelecttypeList.setVisibility(View.GONE);
                 break;
-            case 102:
+            case MainActivity.SELECT_TYPE_COMMUNITY:
                 llList.setVisibility(View.VISIBLE);
                 bShowBottomSheet = true;
                 // Removes the last two type entries ("学校" and "周边"), leaving only "小区" and "大厦".
@@ -765,7 +765,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
                 findViewById(R.id.ll_operator).setVisibility(View.GONE);
                 findViewById(R.id.ll_selectlist).setVisibility(View.GONE);
                 break;
-            case 106:
+            case MainActivity.SELECT_TYPE_BUILDING:
                 llList.setVisibility(View.VISIBLE);
                 bShowBottomSheet = true;
                 dataSelecttypeList.remove(dataSelecttypeList.size() - 1);
@@ -780,7 +780,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
                 findViewById(R.id.ll_operator).setVisibility(View.GONE);
                 findViewById(R.id.ll_selectlist).setVisibility(View.GONE);
                 break;
-            case 101:
+            case MainActivity.SELECT_TYPE_SCHOOL:
                 llList.setVisibility(View.VISIBLE);
                 bShowBottomSheet = true;
 
@@ -791,12 +791,12 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
                 rvSurroundingList.setVisibility(View.GONE);
                 tvGuidName.setText("选中：(长按删除，可选多个)");
                 break;
-            case 107:
+            case MainActivity.SELECT_TYPE_STREET:
                 llList.setVisibility(View.GONE);
                 bShowBottomSheet = false;
                 rvSelecttypeList.setVisibility(View.GONE);
                 break;
-            case 108:
+            case MainActivity.SELECT_TYPE_METRO:
                 llList.setVisibility(View.VISIBLE);
                 bShowBottomSheet = true;
                 // Type 108 starts a search right away. The geocode reply then finds mstrKey
@@ -811,7 +811,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
                 findViewById(R.id.ll_operator).setVisibility(View.GONE);
                 findViewById(R.id.ll_selectlist).setVisibility(View.GONE);
                 break;
-            case 104:
+            case MainActivity.SELECT_TYPE_SURROUNDING:
                 llList.setVisibility(View.VISIBLE);
                 bShowBottomSheet = true;
                 // Position 3 is "周边" in the full list.
@@ -850,7 +850,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         // come in. The callback uses the captured strKey, which sends that reply to its own
         // category adapter.
         mstrKey = strKey;
-        String searchKeyWord = new String(strKey);
+        String searchKeyWord = strKey;
         int    radius = 1000;
         if (strKey.equals("公园"))
             radius = 2000;
@@ -862,10 +862,8 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         if (strKey.equals("地铁站出入口"))
             radius = 2000;
         url += radius;
-        Double d1 = longitude;
-        Double d2 = latitude;
         // The service expects "lon,lat", with longitude first.
-        url += ",\"pointLonlat\":\"" + d1.toString() + "," + d2.toString();
+        url += ",\"pointLonlat\":\"" + longitude + "," + latitude;
         url += "\",\"queryType\":3,\"start\":0,\"dataTypes\":\"";
         url += searchKeyWord;
         url += "\",\"count\":100}&type=query&tk=" + MainActivity.instance.API_KEY;
@@ -1274,7 +1272,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             } else if (!address2.isEmpty()) {
                 strAddress = address2;
             }
-            if (nSelectType == 103) {
+            if (nSelectType == MainActivity.SELECT_TYPE_ADDRESS) {
                 // Removes the province and city names from the address. For example, "省A市B区C街"
                 // becomes "区C街".
                 String address3 = strAddress
@@ -1282,7 +1280,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
                         .replace(cityCenter, "");
                 tvAddress.setText(address3);
                 findViewById(R.id.ll_address).setVisibility(View.VISIBLE);
-            } else if (nSelectType == 107) {
+            } else if (nSelectType == MainActivity.SELECT_TYPE_STREET) {
                 tvAddress.setText(streetCenter);
                 findViewById(R.id.ll_address).setVisibility(View.VISIBLE);
             }
@@ -1290,41 +1288,41 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             switch (nSelectType) {
                 // mstrKey is filled only when the sheet is open, and is searched either way.
                 // searchNearbyKey ignores an empty key.
-                case 100:
+                case MainActivity.SELECT_TYPE_BROWSE:
                     if (bShowBottomSheet && mstrKey.isEmpty()) {
                         mstrKey = adapterSelecttype.getSelectedItemTitle();
                     }
                     searchNearbyKey(mstrKey, geoPointCenter.getLatitude(), geoPointCenter.getLongitude());
                     break;
-                case 103:
+                case MainActivity.SELECT_TYPE_ADDRESS:
                     btnOk.setEnabled(true);
                     break;
-                case 102:
+                case MainActivity.SELECT_TYPE_COMMUNITY:
                     if (mstrKey.isEmpty())
                         mstrKey = "小区";
                     searchNearbyKey(mstrKey, geoPointCenter.getLatitude(), geoPointCenter.getLongitude());
                     break;
-                case 106:
+                case MainActivity.SELECT_TYPE_BUILDING:
                     if (mstrKey.isEmpty())
                         mstrKey = "大厦";
                     searchNearbyKey(mstrKey, geoPointCenter.getLatitude(), geoPointCenter.getLongitude());
                     break;
-                case 101:
+                case MainActivity.SELECT_TYPE_SCHOOL:
                     if (mstrKey.isEmpty()) {
                         mstrKey = "小学";
                     }
                     searchNearbyKey(mstrKey, geoPointCenter.getLatitude(), geoPointCenter.getLongitude());
                     break;
-                case 107:
+                case MainActivity.SELECT_TYPE_STREET:
                     btnOk.setEnabled(true);
                     break;
-                case 108:
+                case MainActivity.SELECT_TYPE_METRO:
                     if (mstrKey.isEmpty()) {
                         mstrKey = "地铁站出入口";
                     }
                     searchNearbyKey(mstrKey, geoPointCenter.getLatitude(), geoPointCenter.getLongitude());
                     break;
-                case 104:
+                case MainActivity.SELECT_TYPE_SURROUNDING:
                     if (mstrKey.isEmpty()) {
                         // Only the titles "公交" and "地铁" are turned into search keys here. Other
                         // titles are searched as they stand.
@@ -1417,9 +1415,9 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         lvInfoList.smoothScrollToPosition(adaptermap.get(mapKeyToTitle.get(mstrKey))
                 .getCurrentSelPos());
         if (mapLocation != null) {
-            if (nSelectType == 102
-                    || nSelectType == 106
-                    || nSelectType == 108) {
+            if (nSelectType == MainActivity.SELECT_TYPE_COMMUNITY
+                    || nSelectType == MainActivity.SELECT_TYPE_BUILDING
+                    || nSelectType == MainActivity.SELECT_TYPE_METRO) {
                 adapterSelectList.clearData();
                 adapterSelectList.notifyDataSetChanged();
             }
@@ -1436,9 +1434,9 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         MapLocation mapLocation = adaptermap.get(mapKeyToTitle.get(mstrKey)).getSelectData();
         // 直接从选中项获取
         if (mapLocation != null) {
-            if (nSelectType == 102
-                    || nSelectType == 106
-                    || nSelectType == 108) {
+            if (nSelectType == MainActivity.SELECT_TYPE_COMMUNITY
+                    || nSelectType == MainActivity.SELECT_TYPE_BUILDING
+                    || nSelectType == MainActivity.SELECT_TYPE_METRO) {
                 adapterSelectList.clearData();
                 adapterSelectList.notifyDataSetChanged();
             }
@@ -1446,14 +1444,14 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             adapterSelectList.notifyDataSetChanged();
             btnOk.setEnabled(true);
             // 出现状态
-            ViewUtil.aniShowAdd((TextView)findViewById(R.id.tv_add), true);
+            ViewUtil.aniShowAdd(findViewById(R.id.tv_add), true);
         }
     }
     // 单选类型时，需要清空之前的单选内容
     public void locationToSelection(MapLocation mapLocation) {
-        if (nSelectType == 102
-                || nSelectType == 106
-                || nSelectType == 108) {
+        if (nSelectType == MainActivity.SELECT_TYPE_COMMUNITY
+                || nSelectType == MainActivity.SELECT_TYPE_BUILDING
+                || nSelectType == MainActivity.SELECT_TYPE_METRO) {
             adapterSelectList.clearData();
             adapterSelectList.notifyDataSetChanged();
         }
@@ -1461,7 +1459,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         adapterSelectList.notifyDataSetChanged();
         btnOk.setEnabled(true);
         // 出现状态
-        ViewUtil.aniShowAdd((TextView)findViewById(R.id.tv_add), true);
+        ViewUtil.aniShowAdd(findViewById(R.id.tv_add), true);
     }
 
     // 选中区域中的删除操作
@@ -1473,7 +1471,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             btnOk.setEnabled(false);
         }
         // 消失删除状态
-        ViewUtil.aniShowAdd((TextView)findViewById(R.id.tv_del), false);
+        ViewUtil.aniShowAdd(findViewById(R.id.tv_del), false);
     }
     public void selectionDelete() {
         MapLocation mapLocation = adapterSelectList.getSelectData();
@@ -1487,7 +1485,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
             btnOk.setEnabled(false);
         }
         // 消失删除状态
-        ViewUtil.aniShowAdd((TextView)findViewById(R.id.tv_del), false);
+        ViewUtil.aniShowAdd(findViewById(R.id.tv_del), false);
     }
 
     public void returnStreet() {
@@ -1534,9 +1532,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         setResult(RESULT_OK, intent);
-        String strBuilder = "";
-        strBuilder = adapterSelectList.getAllDataName();
-        bundle.putString("School", strBuilder);
+        bundle.putString("School", adapterSelectList.getAllDataName());
         intent.putExtras(bundle);
 
     }
@@ -1545,9 +1541,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         setResult(RESULT_OK, intent);
-        String strBuilder = "";
-        strBuilder = adapterSelectList.getAllDataName();
-        bundle.putString("Surrounding", strBuilder);
+        bundle.putString("Surrounding", adapterSelectList.getAllDataName());
         intent.putExtras(bundle);
 
     }
@@ -1556,8 +1550,7 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         setResult(RESULT_OK, intent);
-        String strAddress = adapterSelectList.getAllDataName();
-        bundle.putString("Metro", strAddress);
+        bundle.putString("Metro", adapterSelectList.getAllDataName());
         intent.putExtras(bundle);
     }
 
@@ -1569,19 +1562,19 @@ public class MapSelectActivity extends AppCompatActivity  implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                if (nSelectType == 107) {
+                if (nSelectType == MainActivity.SELECT_TYPE_STREET) {
                     returnStreet();
-                } else if (nSelectType == 103) {
+                } else if (nSelectType == MainActivity.SELECT_TYPE_ADDRESS) {
                     returnAddress();
-                } else if (nSelectType == 102) {
+                } else if (nSelectType == MainActivity.SELECT_TYPE_COMMUNITY) {
                     returnCommunity();
-                } else if (nSelectType == 106) {
+                } else if (nSelectType == MainActivity.SELECT_TYPE_BUILDING) {
                     returnCommunity();
-                } else if (nSelectType == 101) {
+                } else if (nSelectType == MainActivity.SELECT_TYPE_SCHOOL) {
                     returnSchool();
-                } else if (nSelectType == 104) {
+                } else if (nSelectType == MainActivity.SELECT_TYPE_SURROUNDING) {
                     returnSurrounding();
-                } else if (nSelectType == 108) {
+                } else if (nSelectType == MainActivity.SELECT_TYPE_METRO) {
                     returnMetro();
                 }
                 finish();
