@@ -116,31 +116,31 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         Bundle extras = getIntent().getExtras();
         type = extras.getInt("type");
         searchname = extras.getString("searchname");
-        tvNoResult = (TextView)findViewById(R.id.tv_noresult);
-        lvSearchResultList = (SwipeMenuListView) findViewById(R.id.lv_articlelist);
-        rvCategoryOne = (RecyclerView)findViewById(R.id.rv_categoryone);
+        tvNoResult = findViewById(R.id.tv_noresult);
+        lvSearchResultList = findViewById(R.id.lv_articlelist);
+        rvCategoryOne = findViewById(R.id.rv_categoryone);
         showCategoryOne();
-        rvHouseType = (RecyclerView)findViewById(R.id.rv_housetype);
+        rvHouseType = findViewById(R.id.rv_housetype);
         // Must run before any count response arrives, because setArticleCategoryCount and
         // sortingMapCount read houseTypeAdatper. Passing null builds the bar without counts.
         showHouseTypeAndCount(0, null);
-        TextView tvPageTitle = (TextView) findViewById(R.id.tv_pagetitle);
+        TextView tvPageTitle = findViewById(R.id.tv_pagetitle);
         switch ( type )
         {
-            case 50: // 我发出的租盘
-            case 56:
+            case MainActivity.GET_MY_ISSUANCE: // 我发出的租盘
+            case MainActivity.SELECT_MY_ISSUANCE:
             {
                 tvPageTitle.setText("我发布的房源");
                 NetHandle.net_sendGetCatetoryCount(this, MainActivity.instance.getUserId_2(), mDraft, "", "");
                 break;
             }
-            case 51: // 我的收藏夹
+            case MainActivity.GET_MY_FAVORITES: // 我的收藏夹
             {
                 tvPageTitle.setText("我的收藏夹");
                 net_getMyFavorites();
                 break;
             }
-            case 52: // 我的草稿箱
+            case MainActivity.GET_MY_DRAFT: // 我的草稿箱
             {
                 tvPageTitle.setText("我的草稿箱");
                 // Set before the count request below, since mDraft is sent with it and every later
@@ -149,14 +149,14 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
                 NetHandle.net_sendGetCatetoryCount(this, MainActivity.instance.getUserId_2(), mDraft, "", "");
                 break;
             }
-            case 55:
-            case 53:
+            case MainActivity.SELECT_MY_BROWSEHISTORY:
+            case MainActivity.GET_MY_BROWSEHISTORY:
             {
                 tvPageTitle.setText("我的浏览记录(最近300条)");
                 net_getBrowseHistory2();
                 break;
             }
-            case 57:
+            case MainActivity.SELECT_MY_ISSUANCE_NO_ADCLICK:
             {
                 tvPageTitle.setText("选择未按【点击推广】的房源");
                 NetHandle.net_sendGetCatetoryCount(this, MainActivity.instance.getUserId_2(), mDraft, "", "");
@@ -196,7 +196,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         // The first entry, id 0, stands for all house types, and the filters treat 0 as no
         // house-type filter.
         iconTitles.add( new IconTitle(0, "全部", 0) );
-        for ( int i = 0; i < (int)MainActivity.instance.categoryTwoList.size(); i++ )
+        for ( int i = 0; i < MainActivity.instance.categoryTwoList.size(); i++ )
         {
             // Only category ids from 100 to 199 are shown as house types.
             if( MainActivity.instance.categoryTwoList.get(i).categoryid >= 100 && MainActivity.instance.categoryTwoList.get(i).categoryid < 200 )
@@ -237,7 +237,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
     public void onHouseTypeItemClick( int position )
     {
         mHouseType = houseTypeAdatper.getSelectedItemCategoryId();
-        if( type == 53 || type == 55 || type == 51 )
+        if( type == MainActivity.GET_MY_BROWSEHISTORY || type == MainActivity.SELECT_MY_BROWSEHISTORY || type == MainActivity.GET_MY_FAVORITES )
         {
             showByRentType( mRentType, mHouseType );
         }
@@ -265,7 +265,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         // A new rent type resets the house-type bar to "全部", whose id is read back as mHouseType.
         houseTypeAdatper.setSelectedPos( 0 ); // 重新定位&记录选中位置
         mHouseType = houseTypeAdatper.getSelectedItemCategoryId();
-        if( type == 53 || type == 55 || type == 51 )
+        if( type == MainActivity.GET_MY_BROWSEHISTORY || type == MainActivity.SELECT_MY_BROWSEHISTORY || type == MainActivity.GET_MY_FAVORITES )
         {
             showByRentType( mRentType, mHouseType );
             showHouseTypeAndCount( mRentType, articleBaseInfosAll );
@@ -304,7 +304,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         });
         // Favorites and browse history (51, 53, 55) already hold the full list locally and filter
         // it, so only the other types fetch the selected rent type from the server.
-        if( type == 53 || type == 55 || type == 51 ) return;
+        if( type == MainActivity.GET_MY_BROWSEHISTORY || type == MainActivity.SELECT_MY_BROWSEHISTORY || type == MainActivity.GET_MY_FAVORITES ) return;
         NetHandle.net_sendGetArticleBaseByUserIdOrCommunity(this, mRentType, MainActivity.instance.getUserId_2(), mDraft, "", "", 0);
     }
 
@@ -328,9 +328,9 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         // whatever menu was set before.
         switch ( type )
         {
-            case 50:
+            case MainActivity.GET_MY_ISSUANCE:
                 initListViewMenu_myIssuance(); break;
-            case 52:
+            case MainActivity.GET_MY_DRAFT:
                 initListViewMenu_myDraft();
                 break;
         }
@@ -369,9 +369,9 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         adapter.notifyDataSetChanged();
         switch ( type )
         {
-            case 50:
+            case MainActivity.GET_MY_ISSUANCE:
                 initListViewMenu_myIssuance(); break;
-            case 52:
+            case MainActivity.GET_MY_DRAFT:
                 initListViewMenu_myDraft();
                 break;
         }
@@ -517,8 +517,8 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
                     case 0:
                         // Type 55 uses neither branch, and showByRentType installs this menu only
                         // for 51 and 53.
-                        if( type == 51 ) net_delFavorites( temp.id, 0 );
-                        else if( type == 53 ) net_delBrowsehistory2(temp.id, temp.othertableid);
+                        if( type == MainActivity.GET_MY_FAVORITES ) net_delFavorites( temp.id, 0 );
+                        else if( type == MainActivity.GET_MY_BROWSEHISTORY ) net_delBrowsehistory2(temp.id, temp.othertableid);
                         break;
                 }
                 // false : close the menu; true : not close the menu
@@ -593,14 +593,14 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         {
             Intent intent = new Intent(MyArticleListActivity.this, ArticleAdClickActivity.class);
             intent.putExtra("articleBaseInfo", articleBaseInfo);
-            startActivityForResult(intent, 33 );
+            startActivityForResult(intent, MainActivity.REQUST_AD_CLICK );
         }
         else
         {
             Intent intent = new Intent(MyArticleListActivity.this, MyAdListActivity.class);
             intent.putExtra("clickorkey", 0);
             intent.putExtra("articleid", articleBaseInfo.id);
-            startActivityForResult(intent, 34 );
+            startActivityForResult(intent, MainActivity.REQUST_DEL_AD_CLICK );
         }
     }
     /**
@@ -835,7 +835,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         adapter = new ArticleBaseAdapter(MyArticleListActivity.this, mCurrentDataInfoList);
         lvSearchResultList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        if( type == 53 || type == 51 ) initListViewMenu_myFavorite();
+        if( type == MainActivity.GET_MY_BROWSEHISTORY || type == MainActivity.GET_MY_FAVORITES ) initListViewMenu_myFavorite();
     }
     public void net_setOderTime( Context context, long articleid, int pay )
     {
@@ -1108,7 +1108,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
         dataIntentPhoto.putExtra("cityNameIn", temp.city );
         dataIntentPhoto.putExtra("countyNameIn", temp.county);
 
-        startActivityForResult(dataIntentPhoto, 30);
+        startActivityForResult(dataIntentPhoto, MainActivity.REQUST_RE_EDIT);
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -1167,33 +1167,33 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
             if( extras == null )return;
             switch (requestCode)
             {
-                case 30: {
+                case MainActivity.REQUST_RE_EDIT: {
                     ArticleInfo articleInfo = (ArticleInfo) extras.getSerializable("ArticleInfo");
                     if( articleInfo != null )
                     {
                         adapter.setArticleTitle( articleInfo.id, articleInfo.title );
                         // Only issued and draft lists reload counts after an edit, because the
                         // edit may move the article to another rent or house type.
-                        if( type == 50 || type == 52 )
+                        if( type == MainActivity.GET_MY_ISSUANCE || type == MainActivity.GET_MY_DRAFT )
                         {
                             NetHandle.net_sendGetCatetoryCount(this, MainActivity.instance.getUserId_2(), mDraft, "", "");
                         }
                     }
                             break;
                 }
-                case 31: {
+                case MainActivity.REQUST_GET_ARTICLE: {
                     long articleid = extras.getLong("id"); //获取返回数据id
                     int favorites = extras.getInt("favorites"); // 获取返回数据favorite
                     // favorites 0 from the detail screen means the article was unfavorited, so it
                     // leaves the favorites list at once.
-                    if (type == 51 && favorites == 0) {
+                    if (type == MainActivity.GET_MY_FAVORITES && favorites == 0) {
                         adapter.deleteItem(articleid);
                     }
                             break;
                 }
                 // An articleid of 0 means nothing was set up, so no row changes. Only the first
                 // matching row is updated.
-                case 33: { // 设置huose的adclickvalid字段
+                case MainActivity.REQUST_AD_CLICK: { // 设置huose的adclickvalid字段
                     long articleid = extras.getLong("articleid");
                     if( articleid == 0 ) break;
                     for( int i = 0; i < adapter.getArticleBaseInfos().size(); i++ )
@@ -1207,7 +1207,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
                     }
                             break;
                 }
-                case 34: { // 设置huose的adclickvalid字段
+                case MainActivity.REQUST_DEL_AD_CLICK: { // 设置huose的adclickvalid字段
                     // The ad list returns the id under "deletedarticleid". Its ad click is
                     // cleared, so the flag goes back to 0.
                     long articleid = extras.getLong("deletedarticleid");
@@ -1243,7 +1243,7 @@ public class MyArticleListActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        ImageView ivRed = (ImageView) findViewById(R.id.iv_message);
+        ImageView ivRed = findViewById(R.id.iv_message);
         // The message icon is handed to MainActivity on every resume.
         MainActivity.instance.setWebSocketParam(null, ivRed);
     }

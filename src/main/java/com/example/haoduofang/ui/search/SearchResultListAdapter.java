@@ -245,8 +245,7 @@ public class SearchResultListAdapter extends BaseAdapter implements View.OnClick
                 int danjia = (int) (articleBaseInfos.get(position).price / articleBaseInfos.get(position).housesize);
                 if (danjia > 1000 && danjia < 1000000) {
                     String danjiaStr = String.valueOf(danjia) + "元/㎡";
-                    CharSequence cchangedPriceStr = FormatUtil.makeNumbersRed(danjiaStr);
-                    viewHolder.tvPriceUnit.setText(cchangedPriceStr);
+                    viewHolder.tvPriceUnit.setText(FormatUtil.makeNumbersRed(danjiaStr));
                     viewHolder.tvPriceUnit.setVisibility(View.VISIBLE);
                 }else {
                     viewHolder.tvPriceUnit.setVisibility(View.GONE);
@@ -289,8 +288,7 @@ public class SearchResultListAdapter extends BaseAdapter implements View.OnClick
      */
     @Override
     public void onClick(View v) {
-        int resId = v.getId();
-        currentSelPos = resId - 1;
+        currentSelPos = v.getId() - 1;
 
         // 不可点击时只恢复标志，不跳转
         if (!bClickable) {
@@ -315,7 +313,7 @@ public class SearchResultListAdapter extends BaseAdapter implements View.OnClick
         Intent intent = new Intent(context, ArticleInfoActivity.class);
         intent.putExtra("preview", false);
         intent.putExtra("ArticleBaseInfo", articleBaseInfo);
-        ((Activity) context).startActivityForResult(intent, 31);
+        ((Activity) context).startActivityForResult(intent, MainActivity.REQUST_GET_ARTICLE);
         if (MainActivity.instance.mArticleInfoActivityCount > 2) {
             ((Activity) context).finish();
             System.out.println("start_Activity finish");
