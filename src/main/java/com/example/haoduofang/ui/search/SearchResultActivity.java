@@ -280,11 +280,11 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         areaCureentCityList = new ArrayList<>(MainActivity.instance.mycityAreaList);
         streetCureentCityList = new ArrayList<>(MainActivity.instance.streetAllList);
 
-        lvSearchResultList = (ListView)findViewById(R.id.lv_searchresultlist);
-        llSelectType = (LinearLayout)findViewById(R.id.ll_showtype);
+        lvSearchResultList = findViewById(R.id.lv_searchresultlist);
+        llSelectType = findViewById(R.id.ll_showtype);
         // 添加关键字
-        etSearchname = (EditText)findViewById(R.id.et_searchname);
-        glConditionList = (GridLayout)findViewById(R.id.gl_conditionlist);
+        etSearchname = findViewById(R.id.et_searchname);
+        glConditionList = findViewById(R.id.gl_conditionlist);
         etSearchname.setText(searchname);
 
         etSearchname.addTextChangedListener(new TextWatcher() {
@@ -347,11 +347,11 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         rvRentType = findViewById(R.id.rv_rent_type);
         initRentType();
 
-        btnCategory = (Button)findViewById(R.id.btn_category);
-        btnArea = (Button)findViewById(R.id.btn_area);
-        btnPrice = (Button)findViewById(R.id.btn_price);
-        btnLayout = (Button)findViewById(R.id.btn_layout);
-        btnMore = (Button)findViewById(R.id.btn_more);
+        btnCategory = findViewById(R.id.btn_category);
+        btnArea = findViewById(R.id.btn_area);
+        btnPrice = findViewById(R.id.btn_price);
+        btnLayout = findViewById(R.id.btn_layout);
+        btnMore = findViewById(R.id.btn_more);
         btnCategory.setOnClickListener(this);
         btnArea.setOnClickListener(this);
         btnPrice.setOnClickListener(this);
@@ -359,10 +359,10 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         btnMore.setOnClickListener(this);
 
         Configuration.getInstance().load(SearchResultActivity.this, PreferenceManager.getDefaultSharedPreferences(SearchResultActivity.this));
-        mapView = (MapView)findViewById(R.id.mapview_info);
+        mapView = findViewById(R.id.mapview_info);
         bottomSheet = findViewById(R.id.bottom_sheet);
         bottomSheet.setVisibility(View.GONE);
-        llDragIcon = (LinearLayout)findViewById(R.id.ll_drag_icon);
+        llDragIcon = findViewById(R.id.ll_drag_icon);
         llDragIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -383,7 +383,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         etSearchname.setText(searchname);
 
         conditionList = new ArrayList<>();   // 存放查询的条件
-        llConditions = (LinearLayout)findViewById(R.id.ll_conditions);
+        llConditions = findViewById(R.id.ll_conditions);
         conditionCollect();
         showCondition();
         lvType2_listen_scrool();
@@ -392,7 +392,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             // 搜索附近则直接到地图
             renttypeid = 1;
             areaConditionList.add("附近:1000米内");
-            MapViewUtil.initMapView(SearchResultActivity.this, mapView, geoPointCenter, 14);
+            MapViewUtil.initMapView(SearchResultActivity.this, mapView, geoPointCenter, MainActivity.MAP_START_ZOOM);
             drawFloatingIcon();
             MapViewUtil.drawIconInMap(SearchResultActivity.this, mapView, geoCurrentLocationPoint,
                     R.drawable.tiandidu, ViewUtil.dp2px(SearchResultActivity.this, 0),"");
@@ -486,7 +486,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             MainActivity.instance.explanationDialog = null;
         }
         // Only request code 202 is handled. The explanation dialog is dismissed for every result.
-        if (requestCode == 202) { // Local Request Code
+        if (requestCode == MainActivity.PERMISSION_LOCATION_CODE) { // Local Request Code
             Log.v(TAG, "PermissionsResult: ...");
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Log.v(TAG, "PermissionsResult: Granded");
@@ -685,7 +685,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         }
 
         // 广告也算，小于30不处理
-        if(realTotal < 30 || bIsLastpage) {
+        if(realTotal < MainActivity.MAX_COUNT_PER_PAGE || bIsLastpage) {
             if(lastIsUndraged) {
                 if(System.currentTimeMillis() - toastLastItemTime > 3000) {
                     toastLastItemTime = System.currentTimeMillis();
@@ -1406,7 +1406,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         }
         Log.v(TAG,"cityname:" + cityname + ",conditions:" + conditions);
         // The list search uses pages of 30, matching the 30-row check in loadMoreData.
-        long pageSize = 30;
+        long pageSize = MainActivity.MAX_COUNT_PER_PAGE;
         paramsMap.put("userid",userId);
         paramsMap.put("city",cityname);
         paramsMap.put("renttypeid",renttypeid);
@@ -2237,9 +2237,9 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         zoomRunnable = new Runnable() {
             @Override
             public void run() {
-                double zoom = MapViewUtil.calculateMapViewWidthDistance(mapView);
+                double widthMeters = MapViewUtil.calculateMapViewWidthDistance(mapView);
                 // 以屏幕宽度计算的范围，当前范围小于 15000 米
-                if(zoom < 15000){
+                if(widthMeters < 15000){
                     // 更改中心点，进行搜索
                     searchToMyLocationNear2km(null);
                 }
@@ -2392,10 +2392,10 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
     public void textOverlay_setOnTextClickListener(TextOverlay textOverlay) {
         textOverlay.setOnTextClickListener(new TextOverlay.OnTextClickListener() {
             @Override
-            public void onTextClick(String courseString) {
+            public void onTextClick(String text) {
                 // Label text has a trailing "(...)" part, which is cut at the last "(" to get the
                 // community name. Tapping the already selected label does nothing.
-                String subStr = courseString.substring(0, courseString.lastIndexOf("("));
+                String subStr = text.substring(0, text.lastIndexOf("("));
                 // 判断textOverlay中的字符串是点中的字符串(避免已点中的TextOverlay再次被监听)
                 if(subStr.equals(strSelectedCommunityName)){
                     return;
@@ -2422,7 +2422,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             boolean isSelected = false;
             textOverlay = textOverlayList.get(i);
             // 判断是否已选择小区(是否已经是小区显示)
-            if(textOverlay.getBackgroundColor() == -686530){
+            if(textOverlay.getBackgroundColor() == MainActivity.MAP_TEXT_BACK_COLOR_SELECT){
                 isSelected = true;
             }
             // The label is replaced rather than recolored: the old overlay is removed and a new
@@ -2430,7 +2430,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             // away, so the index shift does not matter.
             if(isSelected){
                 // 已经有选择小区了，去除它
-                TextOverlay textOverlayNew = new TextOverlay(Color.WHITE, 26, -14830458, 8,true,textOverlay.getCommunityHouse());
+                TextOverlay textOverlayNew = new TextOverlay(Color.WHITE, 26, MainActivity.MAP_TEXT_BACK_COLOR, 8,true,textOverlay.getCommunityHouse());
                 textOverlay_setOnTextClickListener(textOverlayNew);
                 mapView.getOverlays().remove(textOverlayList.get(i));
                 // Removing at i and re-adding at the end keeps textOverlayList and the map
@@ -2446,7 +2446,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         for(int i = 0; i < textOverlayList.size(); i++){
             textOverlay = textOverlayList.get(i);
             if(textOverlay.getText().equals(name)){
-                TextOverlay textOverlayNew = new TextOverlay(Color.WHITE, 26, -686530 , 8,true,textOverlay.getCommunityHouse());
+                TextOverlay textOverlayNew = new TextOverlay(Color.WHITE, 26, MainActivity.MAP_TEXT_BACK_COLOR_SELECT, 8,true,textOverlay.getCommunityHouse());
                 textOverlay_setOnTextClickListener(textOverlayNew);
                 mapView.getOverlays().remove(textOverlayList.get(i));
                 textOverlayList.remove(i);
@@ -2479,7 +2479,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                 // 未找，说明是新数据
                 mCommunityHouseList.add(communityHouseList.get(i));
                 // 利用TextOverlay 设置白色文字 颜色为 -14830458 bRound为true是圆角背景
-                TextOverlay textOverlay = new TextOverlay(Color.WHITE, 26, -14830458, 8, true, communityHouseList.get(i));
+                TextOverlay textOverlay = new TextOverlay(Color.WHITE, 26, MainActivity.MAP_TEXT_BACK_COLOR, 8, true, communityHouseList.get(i));
                 textOverlayList.add(textOverlay);
                 mapView.getOverlays().add(textOverlay);   // 添加小区名到界面
                 textOverlay.startAnimation(mapView);
@@ -2497,7 +2497,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             GeoPoint geoPoint = new GeoPoint(mapLocationList.get(i).lat,mapLocationList.get(i).lon);
 
             // 绘制区县名圆形标记
-            CircleTextOverlay circleTextOverlay = new CircleTextOverlay(mapView,geoPoint, -14830458,mapLocationList.get(i).name,true);
+            CircleTextOverlay circleTextOverlay = new CircleTextOverlay(mapView,geoPoint, MainActivity.MAP_TEXT_BACK_COLOR,mapLocationList.get(i).name,true);
             circleTextOverlayList.add(circleTextOverlay);
             mapView.getOverlays().add(circleTextOverlay);
             circleTextOverlay_setOnTextClickListener(circleTextOverlay);
@@ -2658,8 +2658,8 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                     // line, and that path starts the search itself.
                     if(parts.length == 2){
                         // 表示全地铁线搜索
-                        String countyName = str.split(":")[1];
-                        centerToMetrelineAndSearch(countyName, null);
+                        String lineName = str.split(":")[1];
+                        centerToMetrelineAndSearch(lineName, null);
                         return;
                     }else if(parts.length == 3){
                         areaIdList.add(parts[2]);

@@ -121,10 +121,10 @@ public class SelectList2PopupWindow extends PopupWindow implements View.OnClickL
     public void lvType2_listen() {
         lvType2.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Syncing is allowed only while the user drags or flings, not when the list is
                 // idle.
-                if (i == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     shouldSet = false;
                 } else {
                     shouldSet = true;
@@ -132,14 +132,14 @@ public class SelectList2PopupWindow extends PopupWindow implements View.OnClickL
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!isScroll) {
                     isScroll = true;
                     return;
                 }
                 if (shouldSet) {
                     // The first visible right row's index is used as the left index to highlight.
-                    adapterType1.toggleSelectedPosition(i);
+                    adapterType1.toggleSelectedPosition(firstVisibleItem);
                     adapterType1.notifyDataSetChanged();
                 }
             }
@@ -154,10 +154,10 @@ public class SelectList2PopupWindow extends PopupWindow implements View.OnClickL
             return;
         }
         for (int i = 0; i < mSelectedList.size(); i++) {
-            String airportString = mSelectedList.get(i);
+            String selectedString = mSelectedList.get(i);
             // Each entry must contain a colon. The text before the first colon is the group and
             // the text after it is the item; anything after a second colon is dropped.
-            String[] result = airportString.split(":");
+            String[] result = selectedString.split(":");
             adapterType2.setSelectedTitleName(result[0], result[1]);
         }
     }
