@@ -114,15 +114,15 @@ public static void net_sendGetCategoryAll(Context context) {
         if(!parseResult_for_CategoryAll(result))return ;
         String classname=MainActivity.instance.currentFragment.getClass().getSimpleName();
         if(classname.equals("HomeFragment")){
-            HomeFragment currentActivity=(HomeFragment)MainActivity.instance.currentFragment;
-            if(currentActivity.isEmptyArticleHomepage()){
-                currentActivity.net_sendGetArticleHomepage(true);
+            HomeFragment homeFragment=(HomeFragment)MainActivity.instance.currentFragment;
+            if(homeFragment.isEmptyArticleHomepage()){
+                homeFragment.net_sendGetArticleHomepage(true);
             }
-            currentActivity.showCategoryHome();
-            currentActivity.showCategoryOne();
+            homeFragment.showCategoryHome();
+            homeFragment.showCategoryOne();
         }else if(classname.equals("IssuFragment")){
-            IssuFragment currentActivity=(IssuFragment) MainActivity.instance.currentFragment;
-            currentActivity.showAll();
+            IssuFragment issuFragment=(IssuFragment) MainActivity.instance.currentFragment;
+            issuFragment.showAll();
         }
         //休眠0.5秒，再查询
         Handler handler = new Handler();
@@ -223,10 +223,9 @@ public static void net_checkNeedUpdateResource(Context context) {
 
         // An empty app version code skips the comparison entirely.
         if(!obj.appversioncode.isEmpty()){
-            String androidversioncode=obj.appversioncode;
          // The prompt appears only when the server version is newer than the installed one. It is
          // delayed 200 ms on the current thread's looper.
-         if(FormatUtil.isNewVersionAvailable(MainActivity.instance.getAppVersion(), androidversioncode)){
+         if(FormatUtil.isNewVersionAvailable(MainActivity.instance.getAppVersion(), obj.appversioncode)){
                 // 服务器版本号比本地版本号高
                 //延时0.2秒,再弹出android更新对话框
                 Handler handler = new Handler();
@@ -327,8 +326,8 @@ public static void net_sendGetStreetAll(Context context,String cityname) {
         List<Category> cityAreaList=new ArrayList<>();
         List<Category> streetAllList=new ArrayList<>();
         for (int i = 0; i < total; i++) {
-            String usageIds=jsonArray.getString(i);
-            Category category=ParseResult.parse_Category(usageIds);
+            String item=jsonArray.getString(i);
+            Category category=ParseResult.parse_Category(item);
             if(i<total1){
                 cityAreaList.add(category);
             }else{
@@ -415,8 +414,8 @@ public static void net_sendGetStreetAll(Context context,String cityname) {
         int total=total1+total2;
         JSONArray jsonArray=jsonobj.getJSONArray("items");
         for (int i = 0; i < total; i++) {
-            String usageIds=jsonArray.getString(i);
-            Category category=ParseResult.parse_Category(usageIds);
+            String item=jsonArray.getString(i);
+            Category category=ParseResult.parse_Category(item);
             if(i<total1){
                 streetList.add(category);
             }else{
@@ -527,8 +526,8 @@ public static void net_sendGetGeographyAll() {
         MainActivity.instance.cityList=new ArrayList<>();
         MainActivity.instance.countyList=new ArrayList<>();
         for (int i = 0; i < total; i++) {
-            String categoryIds=jsonArray.getString(i);
-            Category category=ParseResult.parse_Category(categoryIds);
+            String item=jsonArray.getString(i);
+            Category category=ParseResult.parse_Category(item);
             if(i<total1){
                 // Short names apply only to entries whose id is a multiple of 10000 (650000
                 // qualifies, 650100 does not). The renaming must run before the filter below,

@@ -124,10 +124,10 @@ public class MapViewUtil {
      */
     public static double calculateMapViewWidthDistance(MapView mapView)
     {
-        double mapviewDegree = 0.0;
+        double mapviewDistance = 0.0;
 
         if (mapView == null)
-            return mapviewDegree;
+            return mapviewDistance;
 
         BoundingBox boundingBox = mapView.getBoundingBox();
         double centerlatdegree = boundingBox.getCenterLatitude();
@@ -135,9 +135,9 @@ public class MapViewUtil {
         // about 1113 m at the equator and about 556 m at 60°.
         GeoPoint left = new GeoPoint(centerlatdegree, boundingBox.getLonWest());
         GeoPoint right = new GeoPoint(centerlatdegree, boundingBox.getLonEast());
-        mapviewDegree = left.distanceToAsDouble(right);
+        mapviewDistance = left.distanceToAsDouble(right);
 
-        return mapviewDegree;
+        return mapviewDistance;
     }
 
 	// 画一个图标在地图右下角，点击含有一定的功能

@@ -369,19 +369,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
                 lastDy = dy;
                 //通常，我们需要检查他是不是向下拉，并且到达了底部
-                StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
+                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 // 获取每列的第一项元素的位置
-                int[] firstVisibleItemPositions = new int[layoutManager1.getSpanCount()];
-                layoutManager1.findFirstVisibleItemPositions(firstVisibleItemPositions);
+                int[] firstVisibleItemPositions = new int[layoutManager.getSpanCount()];
+                layoutManager.findFirstVisibleItemPositions(firstVisibleItemPositions);
                 // 获取最小的位置（第一列和第二列的第一项元素中最小的位置）
                 FormatUtil.getMin(firstVisibleItemPositions);
                 // 获取每列的最后一项元素的位置
-                int[] lastVisibleItemPositions = new int[layoutManager1.getSpanCount()];
-                layoutManager1.findLastVisibleItemPositions(lastVisibleItemPositions);
+                int[] lastVisibleItemPositions = new int[layoutManager.getSpanCount()];
+                layoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
                 // 获取最大的位置（第一列和第二列的最后一项元素中最大的位置）
                 int maxLastItemPosition = FormatUtil.getMax(lastVisibleItemPositions);
                 // 获取总的Item数量
-                int itemCount = layoutManager1.getItemCount();
+                int itemCount = layoutManager.getItemCount();
                 // 判断是否滚动到最后一条数据（接近最后一条数据开始加载）
                 //剩下不到15条时加载，不到4条时不等待间隔
                 if (itemCount - maxLastItemPosition < 15) {
@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             }
         }
         intent.putExtra("FindInMap",bFindInMap);
-        intent.putExtra("type", 54);
+        intent.putExtra("type", MainActivity.GET_MY_SEARCH);
         getContext().startActivity(intent);
     }
     public void autuModifyHeight(int position) {
@@ -601,15 +601,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             smallButtons.add(String.format("%d",i));
         }
         gridIndicator.setNumColumns(vpcount);
-        IndicatorAdapter iAdapter = new IndicatorAdapter(this.getContext(), smallButtons);
-        indicatorAdapter = iAdapter;
+        indicatorAdapter = new IndicatorAdapter(this.getContext(), smallButtons);
         gridIndicator.setAdapter(indicatorAdapter);
         if (categorytwocount <= 5)
             gridIndicator.setVisibility(View.GONE);
         else
             gridIndicator.setVisibility(View.VISIBLE);
-        CategoryHomeAdapter adapter=new CategoryHomeAdapter(this, this.getContext(), MainActivity.instance.categoryTwoList);
-        categoryHomeAdapter = adapter;
+        categoryHomeAdapter = new CategoryHomeAdapter(this, this.getContext(), MainActivity.instance.categoryTwoList);
         vpCategoryHome.setAdapter(categoryHomeAdapter);
         vpCategoryHome.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -783,14 +781,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     public List<ArticleBaseInfo> parse_HomePageArticleBaseList(String result) throws JSONException {
-        JSONObject type = new JSONObject(result);
-        String code = type.getString("code");
-        String data = type.getString("data");
+        JSONObject jsonObject = new JSONObject(result);
+        String code = jsonObject.getString("code");
+        String data = jsonObject.getString("data");
         //code为1时表示失败，显示服务器返回的消息
         if (code.equals("1")) {
             // code "1" is treated as failure. The server message is shown and null is returned,
             // which the caller turns into the empty-result hint.
-            String message= type.getString("message");
+            String message= jsonObject.getString("message");
             MainActivity.instance.showToast(MainActivity.instance,message);
             return null;
         } else {
@@ -798,10 +796,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             // must all be present, or a JSONException is thrown, and non-numeric totals throw
             // NumberFormatException.
             JSONObject nextjson = new JSONObject(data);
-            String datatype=nextjson.getString("total1");
-            MainActivity.instance.nTotalHouseCount = Integer.parseInt(datatype);
-            datatype=nextjson.getString("total2");
-            prevLoadCount = Integer.parseInt(datatype);
+            String total=nextjson.getString("total1");
+            MainActivity.instance.nTotalHouseCount = Integer.parseInt(total);
+            total=nextjson.getString("total2");
+            prevLoadCount = Integer.parseInt(total);
             Log.v(TAG, "total1:" + String.valueOf(MainActivity.instance.nTotalHouseCount)+",total2:"+prevLoadCount);
             //逐项解析items数组
             JSONArray nextarray = nextjson.getJSONArray("items");
