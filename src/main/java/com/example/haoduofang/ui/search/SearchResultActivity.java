@@ -2114,25 +2114,25 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             // 获取address字段
             JSONObject addressComponent = new JSONObject(obj.getString("addressComponent"));
             provinceCenter = addressComponent.getString("province");  // 省
-            String temp1 = addressComponent.getString("city");   // 市
-            String temp2 = addressComponent.getString("county");   // 县
+            String city = addressComponent.getString("city");   // 市
+            String county = addressComponent.getString("county");   // 县
             // An empty city in the geocoder reply keeps the current city.
-            if(temp1.isEmpty()){
-               temp1 = cityCenter;
+            if(city.isEmpty()){
+               city = cityCenter;
             }
             // A different city makes the old area conditions meaningless, so they are cleared. The
             // metro and street lists for the new city are then requested.
-            if(!temp1.equals(cityCenter)){
+            if(!city.equals(cityCenter)){
                 areaConditionList.clear();
                 conditionCollect();
                 showCondition();
-                cityCenter = temp1;
+                cityCenter = city;
                 // 获取网络中服务器上存在的该城市地铁信息
                 NetGetGeography.net_sendGetCityMetro(SearchResultActivity.this, cityCenter);
                 // 重新获取网络中服务器上存在的该城市街道信息
                 NetGetGeography.net_sendGetStreetAll(SearchResultActivity.this, cityCenter);
             }
-            if(!temp2.equals(countyCenter)){
+            if(!county.equals(countyCenter)){
                 int pos = areaConditionList.size()-1;
                 for(int i = pos; i >=0; i--){
                     // The loop walks backwards so removing an entry does not shift entries not yet
@@ -2141,7 +2141,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                         areaConditionList.remove(i);
                     }
                 }
-                countyCenter = temp2;
+                countyCenter = county;
                 conditionCollect();
                 showCondition();
             }
