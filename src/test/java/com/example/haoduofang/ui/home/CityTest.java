@@ -82,7 +82,7 @@ public class CityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    static void fix(MainActivity main, double lat, double lon) {
+    public static void fix(MainActivity main, double lat, double lon) {
         // the task list the system keeps: the app's screen on top
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = main.getComponentName();

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +34,7 @@ import com.example.haoduofang.ui.home.HomeFragment;
 import com.example.haoduofang.ui.issu.HouseRelationshipActivity;
 import com.example.haoduofang.ui.issu.PublishTest;
 import com.example.haoduofang.ui.pojo.ArticleBaseInfo;
+import com.example.haoduofang.ui.home.CityTest;
 import com.example.haoduofang.ui.pojo.MapLocation;
 import com.example.haoduofang.ui.search.SearchResultActivity;
 
@@ -89,14 +86,7 @@ public class MapTest {
     void startLocated(double lat, double lon) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         start();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = main.getComponentName();
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        CityTest.fix(main, lat, lon);
         TestSupport.waitFor("located", () -> main.mCurrentLocationInfo != null);
     }
 
